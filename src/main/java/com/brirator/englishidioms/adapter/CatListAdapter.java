@@ -1,0 +1,68 @@
+package com.brirator.englishidioms.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.brirator.englishidioms.R;
+import com.brirator.englishidioms.db.Cat;
+import com.brirator.helper.TrungstormsixHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over categories. The item id is the list position.
+ */
+public class CatListAdapter extends BaseAdapter {
+    private Activity activity;
+    private LayoutInflater inflater;
+    private ArrayList<Cat> Cats;
+
+    public CatListAdapter(Activity activity, ArrayList<Cat> Cats) {
+        this.activity = activity;
+        this.Cats = Cats;
+    }
+
+    @Override
+    public int getCount() {
+        return Cats.size();
+    }
+
+    @Override
+    public Object getItem(int location) {
+        return Cats.get(location);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // Fetched on the first getView call and reused for later rows.
+        if (inflater == null) {
+            inflater = (LayoutInflater) activity
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        // Inflates only when there is no recycled view to reuse.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_grid_cat, null);
+        }
+        TextView catTitle = (TextView) convertView.findViewById(R.id.catTitle);
+        catTitle.setText(Html.fromHtml(TrungstormsixHelper.firstUpperCase(Cats.get(position).getTitle())));
+        // Only unselected categories get the shadow background. Selected ones keep whatever
+        // background the view already has.
+        if (!Cats.get(position).getIs_selected()) {
+            convertView.setBackgroundResource(R.drawable.shadow_bottom);
+        }
+        return convertView;
+    }
+}
