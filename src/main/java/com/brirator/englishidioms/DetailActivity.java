@@ -48,6 +48,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.io.File;
@@ -144,7 +145,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         mEdNote = (EditText) findViewById(R.id.edNote);
         rlNoteLbWrap = (RelativeLayout) findViewById(R.id.noteLbWrap);
         iconSave = (IconicsImageView) findViewById(R.id.imgSave);
-        iconSave.setIcon(FontAwesome.Icon.faw_pencil_square_o);
+        iconSave.setIcon(new IconicsDrawable(this, FontAwesome.Icon.faw_pencil_square_o));
         String imgPath = TrungstormsixHelper.getFileDir(this) + "/images/";
         File file = new File(imgPath);
         if (!file.exists()) file.mkdirs();
@@ -582,7 +583,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
             mEdNote.setVisibility(View.GONE);
             mTvNoteNote.setVisibility(View.GONE);
             mTvClear.setVisibility(View.GONE);
-            iconSave.setIcon(FontAwesome.Icon.faw_pencil_square_o);
+            iconSave.setIcon(new IconicsDrawable(this, FontAwesome.Icon.faw_pencil_square_o));
         } else {
             mTvNote.setVisibility(View.GONE);
             mEdNote.setVisibility(View.VISIBLE);
@@ -590,7 +591,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
             mTvNoteNote.setVisibility(View.VISIBLE);
             mTvClear.setVisibility(View.VISIBLE);
             mEdNote.requestFocus();
-            iconSave.setIcon(FontAwesome.Icon.faw_floppy_o);
+            iconSave.setIcon(new IconicsDrawable(this, FontAwesome.Icon.faw_floppy_o));
         }
     }
 

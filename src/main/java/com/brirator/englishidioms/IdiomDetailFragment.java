@@ -43,6 +43,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.view.IconicsImageView;
 
 import java.io.File;
@@ -140,7 +141,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
         rlNoteLbWrap = (RelativeLayout) rootView.findViewById(R.id.noteLbWrap);
 
         iconSave = (IconicsImageView) rootView.findViewById(R.id.imgSave);
-        iconSave.setIcon(FontAwesome.Icon.faw_pencil_square_o);
+        iconSave.setIcon(new IconicsDrawable(getActivity(), FontAwesome.Icon.faw_pencil_square_o));
 
         String fileDir = TrungstormsixHelper.getFileDir(getActivity()) + "/images/";
 
@@ -605,7 +606,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
             mEdNote.setVisibility(View.GONE);
             mTvNoteNote.setVisibility(View.GONE);
             mTvClear.setVisibility(View.GONE);
-            iconSave.setIcon(FontAwesome.Icon.faw_pencil_square_o);
+            iconSave.setIcon(new IconicsDrawable(getActivity(), FontAwesome.Icon.faw_pencil_square_o));
         } else {
             mTvNote.setVisibility(View.GONE);
             mEdNote.setVisibility(View.VISIBLE);
@@ -613,7 +614,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
             mTvNoteNote.setVisibility(View.VISIBLE);
             mTvClear.setVisibility(View.VISIBLE);
             mEdNote.requestFocus();
-            iconSave.setIcon(FontAwesome.Icon.faw_floppy_o);
+            iconSave.setIcon(new IconicsDrawable(getActivity(), FontAwesome.Icon.faw_floppy_o));
         }
     }
 

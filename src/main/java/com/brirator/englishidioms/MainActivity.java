@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity implements
         helper = new TrungstormsixHelper(this);
         // Resets "adrate" to 8 on every launch, overwriting any stored value.
         helper.setIntPref("adrate", 8);
+        ratingApp();
         // On the first run with ads enabled, "lastclickad" is set 20 000 ms (20 s) ahead of now.
         // It is only set while it is still 0.
         if (helper.isShowAd() && helper.getLongPref("lastclickad") == 0) {

@@ -247,7 +247,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
             mTvWord.setOnClickListener(new View.OnClickListener() { // listen if user click on TextView
                 @Override
                 public void onClick(View v) {
-                    speakText((String) mTvWord.getText()); // play the word
+                    speakText(mTvWord.getText().toString()); // play the word
                 }
             });
             // tvs feeds initSpanClickDictionary in onResume. Each setVoc call appends again, so a

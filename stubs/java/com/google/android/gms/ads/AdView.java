@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK's banner AdView: an empty view (usable from XML layouts)
+// that never shows an ad; loadAd reports failure (error code 3) on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class AdView extends BaseAdView {
+
+    public AdView(Context context) {
+        this(context, null);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
