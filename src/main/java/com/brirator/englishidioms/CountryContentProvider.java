@@ -9,11 +9,9 @@ import android.net.Uri;
 
 import com.brirator.englishidioms.db.Model;
 
-import java.util.List;
-
 /**
- * Read-only provider over the idioms, used by the search box suggestions, the search screen loader
- * and the detail screen loader. All SQL lives in Model.
+ * Read-only provider over the idioms: CONTENT_URI/ID gives one idiom, CONTENT_URI with
+ * selectionArgs {query} the matching idioms, and the search-suggestion URI the matching words.
  */
 public class CountryContentProvider extends ContentProvider {
 
@@ -23,14 +21,12 @@ public class CountryContentProvider extends ContentProvider {
     private static final int IDIOMS = 1;
     private static final int IDIOM_ID = 2;
     private static final int SUGGESTIONS = 3;
-
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         uriMatcher.addURI(AUTHORITY, "idioms", IDIOMS);
         uriMatcher.addURI(AUTHORITY, "idioms/#", IDIOM_ID);
         uriMatcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SUGGESTIONS);
-        uriMatcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*", SUGGESTIONS);
     }
 
     private Model model;
@@ -41,59 +37,25 @@ public class CountryContentProvider extends ContentProvider {
         return true;
     }
 
-    /**
-     * content://AUTHORITY/idioms/12 gives idiom 12. content://AUTHORITY/idioms with selectionArgs
-     * {query} gives the idioms whose word contains the query. The suggestion URIs give _id,
-     * suggest_text_1 and suggest_intent_data_id rows; the query is selectionArgs[0] when given,
-     * else the last path segment.
-     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
-        Cursor cursor;
         switch (uriMatcher.match(uri)) {
             case IDIOM_ID:
-                cursor = model.getCWord(uri.getLastPathSegment());
-                break;
+                return model.getCWord(uri.getLastPathSegment());
             case IDIOMS:
-                cursor = model.getWords(selectionArgs);
-                break;
+                return model.getWords(selectionArgs);
             case SUGGESTIONS:
-                cursor = model.getSuggestions(suggestionQuery(uri, selectionArgs));
-                break;
+                // searchable.xml's searchSuggestSelection " ?" hands the typed text as selectionArgs[0].
+                return model.getSuggestions(selectionArgs[0]);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        if (getContext() != null) {
-            cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        }
-        return cursor;
-    }
-
-    private static String suggestionQuery(Uri uri, String[] selectionArgs) {
-        if (selectionArgs != null && selectionArgs.length > 0 && selectionArgs[0] != null) {
-            return selectionArgs[0];
-        }
-        // search_suggest_query/<query>; with nothing typed there is no second segment.
-        List<String> segments = uri.getPathSegments();
-        if (segments.size() > 1) {
-            return segments.get(segments.size() - 1);
-        }
-        return "";
     }
 
     @Override
     public String getType(Uri uri) {
-        switch (uriMatcher.match(uri)) {
-            case IDIOM_ID:
-                return "vnd.android.cursor.item/vnd." + AUTHORITY + ".idioms";
-            case IDIOMS:
-                return "vnd.android.cursor.dir/vnd." + AUTHORITY + ".idioms";
-            case SUGGESTIONS:
-                return SearchManager.SUGGEST_MIME_TYPE;
-            default:
-                return null;
-        }
+        return null;
     }
 
     @Override

@@ -5,22 +5,11 @@ package com.brirator.englishidioms.db;
  */
 public class Cat {
 
-    private int id;
     private String title;
     private boolean is_selected;
 
-    public Cat(int id, String title) {
-        this(id, title, false);
-    }
-
-    public Cat(int id, String title, boolean is_selected) {
-        this.id = id;
+    public Cat(String title) {
         this.title = title;
-        this.is_selected = is_selected;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getTitle() {

@@ -23,12 +23,9 @@ public class Voc implements Serializable {
      * "yyyy-MM-dd HH:mm:ss"
      */
     private String updated;
-    private int catId;
-    private int isPro;
-    private int tested;
 
     public Voc(int id, String word, String mean, String example, String note, int like,
-               String updated, int catId, int isPro, int tested) {
+               String updated) {
         this.id = id;
         this.word = word;
         this.mean = mean;
@@ -36,9 +33,6 @@ public class Voc implements Serializable {
         this.note = note;
         this.like = like;
         this.updated = updated;
-        this.catId = catId;
-        this.isPro = isPro;
-        this.tested = tested;
     }
 
     public int getId() {
