@@ -1,5 +1,5 @@
 // Stand-in for the DecoView arc-chart library's view: draws each visible series as an arc and
-// runs show/hide/move events on the main looper after their delays (moves use ValueAnimator).
+// runs show and move events on the main looper after their delays (moves use ValueAnimator).
 package com.hookedonplay.decoviewlib;
 
 import android.animation.ValueAnimator;
@@ -41,16 +41,8 @@ public class DecoView extends View {
     private int totalAngle = 360;
     private int rotateAngle = -90;
 
-    public DecoView(Context context) {
-        this(context, null);
-    }
-
     public DecoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DecoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
     }
@@ -71,7 +63,7 @@ public class DecoView extends View {
 
     /** Runs the event on the main looper after its delay. */
     public void addEvent(final DecoEvent event) {
-        mainHandler.postDelayed(() -> apply(event), Math.max(0L, event.getDelay()));
+        mainHandler.postDelayed(() -> apply(event), event.getDelay());
     }
 
     private void apply(DecoEvent event) {
@@ -94,7 +86,7 @@ public class DecoView extends View {
             s.animator.cancel();
         }
         ValueAnimator animator = ValueAnimator.ofFloat(s.position, event.getEndPosition());
-        animator.setDuration(Math.max(0L, event.getDuration()));
+        animator.setDuration(event.getDuration());
         animator.addUpdateListener(a -> {
             s.position = (Float) a.getAnimatedValue();
             for (SeriesItem.SeriesItemListener listener : s.item.getListeners()) {
@@ -104,17 +96,6 @@ public class DecoView extends View {
         });
         s.animator = animator;
         animator.start();
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mainHandler.removeCallbacksAndMessages(null);
-        for (Series s : series) {
-            if (s.animator != null) {
-                s.animator.cancel();
-            }
-        }
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -128,11 +109,10 @@ public class DecoView extends View {
         arcBounds.set(getPaddingLeft() + inset, getPaddingTop() + inset,
                 getWidth() - getPaddingRight() - inset, getHeight() - getPaddingBottom() - inset);
         for (Series s : series) {
-            float range = s.item.getMaxValue() - s.item.getMinValue();
-            if (!s.visible || range == 0f) {
+            if (!s.visible) {
                 continue;
             }
-            float sweep = totalAngle * (s.position - s.item.getMinValue()) / range;
+            float sweep = totalAngle * (s.position - s.item.getMinValue()) / (s.item.getMaxValue() - s.item.getMinValue());
             paint.setColor(s.item.getColor());
             paint.setStrokeWidth(s.item.getLineWidth());
             canvas.drawArc(arcBounds, rotateAngle, sweep, false, paint);

@@ -3,7 +3,6 @@
 package com.hookedonplay.decoviewlib.charts;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class SeriesItem {
@@ -59,9 +58,8 @@ public class SeriesItem {
         listeners.add(listener);
     }
 
-    /** The registered listeners, in the order added (read-only). */
     public List<SeriesItemListener> getListeners() {
-        return Collections.unmodifiableList(listeners);
+        return listeners;
     }
 
     public static class Builder {

@@ -1,10 +1,10 @@
 // Stand-in for DecoView's DecoEvent: a timed change to one series (index >= 0) or to all series
-// (index -1): show it, hide it, or move it to a new position over a duration.
+// (index -1): show it, or move it to a new position over a duration.
 package com.hookedonplay.decoviewlib.events;
 
 public class DecoEvent {
 
-    public enum EventType { EVENT_SHOW, EVENT_HIDE, EVENT_MOVE }
+    public enum EventType { EVENT_SHOW, EVENT_MOVE }
 
     private final EventType eventType;
     private final boolean show;
@@ -26,9 +26,9 @@ public class DecoEvent {
         return eventType;
     }
 
-    /** For EVENT_SHOW / EVENT_HIDE: whether the series is visible afterwards (EVENT_SHOW with true only). */
+    /** For EVENT_SHOW: whether the series is visible afterwards. */
     public boolean isShow() {
-        return eventType == EventType.EVENT_SHOW && show;
+        return show;
     }
 
     /** For EVENT_MOVE: the position the series moves to. */
@@ -57,11 +57,8 @@ public class DecoEvent {
         private long delay = 0;
         private long duration = 1000;
 
-        /** A visibility event: type is EVENT_SHOW or EVENT_HIDE. */
+        /** A visibility event (EVENT_SHOW). */
         public Builder(EventType eventType, boolean show) {
-            if (eventType == EventType.EVENT_MOVE) {
-                throw new IllegalArgumentException("Use Builder(float) for a move");
-            }
             this.eventType = eventType;
             this.show = show;
             this.endPosition = 0f;

@@ -14,34 +14,17 @@ public final class AdLoader {
         this.adListener = adListener;
     }
 
-    /** Posts one failure to the AdListener (if any); the native-ad listener is never called. */
-    public void loadAd(AdRequest request) {
-        NoFill.post(adListener);
-    }
-
-    /** Same as loadAd: one failure is posted, whatever the count. */
     public void loadAds(AdRequest request, int maxNumberOfAds) {
         NoFill.post(adListener);
     }
 
-    public boolean isLoading() {
-        return false;
-    }
-
     public static final class Builder {
-        private final Context context;
-        private final String adUnitId;
-        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
         private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
-        /** Remembered only: no native ad is ever loaded. */
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
-            this.nativeAdListener = listener;
             return this;
         }
 

@@ -6,14 +6,7 @@ public final class AdRequest {
     /** Error code given to AdListener.onAdFailedToLoad when there is no ad to serve. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    private AdRequest() {
-    }
-
-    /** Builds an AdRequest; it carries nothing. */
     public static final class Builder {
-        public Builder() {
-        }
-
         public AdRequest build() {
             return new AdRequest();
         }

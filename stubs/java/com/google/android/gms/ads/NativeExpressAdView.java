@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's NativeExpressAdView: an empty view that never shows an
-// ad; loadAd reports failure (error code 3) on the main looper.
+// Stand-in for the Google Mobile Ads SDK's NativeExpressAdView: never shows an ad; loadAd
+// reports failure (error code 3) on the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,10 +12,6 @@ public final class NativeExpressAdView extends BaseAdView {
     }
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public NativeExpressAdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 }

@@ -7,15 +7,9 @@ import android.os.Looper;
 
 final class NoFill {
 
-    private NoFill() {
-    }
-
-    /** Posts onAdFailedToLoad(ERROR_CODE_NO_FILL) to the listener on the main looper; a null listener is ignored. */
     static void post(final AdListener listener) {
-        if (listener == null) {
-            return;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
         }
-        new Handler(Looper.getMainLooper()).post(
-                () -> listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
     }
 }
