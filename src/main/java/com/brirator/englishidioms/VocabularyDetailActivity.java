@@ -139,15 +139,15 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         // For search word
         if (word != null && word.length() > 0)
         {
-            // A "word" query does not stop the branch below. Without an "id", the loader still
-            // runs and onLoadFinished calls setVoc again with the cursor for the intent URI.
             setVoc(model.getCWordByWord(word));
         }
 
         // For shortcut link
         if (id != null && id.length() > 0){
             setVoc(model.getCWord(id));
-        }else{
+        }else if (word == null || word.length() == 0){
+            // Only a provider URI (a picked suggestion) is loaded. A "word" link has no provider
+            // behind it: its null cursor would replace the idiom just shown with "Word not found!".
             mUri = intent.getData();
             Log.v("mui", ""+mUri);
             getSupportLoaderManager().initLoader(0, null, this);
@@ -197,6 +197,10 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         switch (id) {
 
             case R.id.action_like:{
+                if (this.voc == null) {
+                    // "Word not found!": there is no idiom to like.
+                    return true;
+                }
                 // Toggles between 0 and 1, so 0 becomes 1 and 1 becomes 0. This relies on setVoc
                 // having set voc already.
                 this.voc.setLike((this.voc.getLike() + 1) % 2);
