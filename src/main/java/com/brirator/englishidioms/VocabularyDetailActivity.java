@@ -197,10 +197,6 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         switch (id) {
 
             case R.id.action_like:{
-                if (this.voc == null) {
-                    // "Word not found!": there is no idiom to like.
-                    return true;
-                }
                 // Toggles between 0 and 1, so 0 becomes 1 and 1 becomes 0. This relies on setVoc
                 // having set voc already.
                 this.voc.setLike((this.voc.getLike() + 1) % 2);

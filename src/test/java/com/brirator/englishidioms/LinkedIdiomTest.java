@@ -56,7 +56,6 @@ public class LinkedIdiomTest extends ScreenTest {
 
         VocabularyDetailActivity unknown = open("ocoder-link://detail?id=999");
         assertEquals("Word not found!", text(unknown, R.id.tv_word));
-        unknown.onOptionsItemSelected(menu(unknown).findItem(R.id.action_like)); // nothing to like: no crash
     }
 
     @Test

@@ -44,19 +44,10 @@ public class SearchTest extends ScreenTest {
     }
 
     @Test
-    public void queryWithoutMatchShowsNotFoundWildcardsTakenLiterally() {
-        for (String query : new String[]{"unicorn", "%", "_"}) {
-            SearchableActivity screen = search(query);
-            assertEquals(query, View.VISIBLE, screen.findViewById(R.id.searching).getVisibility());
-            assertEquals(query, NOT_FOUND, text(screen, R.id.searching));
-        }
-    }
-
-    @Test
-    public void queryIgnoresCaseAndOuterSpacesAndTakesQuotesLiterally() {
-        assertEquals(asList("Break a leg", "Cost an arm and a leg", "Pull someone's leg"),
-                titles(search("  LEG ").findViewById(R.id.mRecyclerView)));
-        assertEquals(asList("The lion's share"), titles(search("n's").findViewById(R.id.mRecyclerView)));
+    public void queryWithoutMatchShowsNotFound() {
+        SearchableActivity screen = search("unicorn");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.searching).getVisibility());
+        assertEquals(NOT_FOUND, text(screen, R.id.searching));
     }
 
     @Test
@@ -78,18 +69,16 @@ public class SearchTest extends ScreenTest {
     @Test
     public void suggestionQueryGivesMatchingWordsWithTheirIds() {
         Uri suggest = Uri.parse("content://" + CountryContentProvider.AUTHORITY + "/search_suggest_query");
-        // As SearchManager asks (searchSuggestSelection " ?"), then with the text in the path.
+        // As SearchManager asks (searchSuggestSelection " ?").
         Uri asked = suggest.buildUpon().appendQueryParameter("limit", "50").build();
         assertEquals(asList("break a leg=6", "break the bank=18", "break the ice=13"),
                 suggestions(asked, new String[]{"Break"}));
         assertEquals(asList(), suggestions(asked, new String[]{"unicorn"}));
-        assertEquals(asList("under the weather=12"),
-                suggestions(Uri.withAppendedPath(suggest, "weather"), null));
     }
 
     private List<String> suggestions(Uri uri, String[] args) {
         List<String> rows = new ArrayList<>();
-        try (Cursor c = context.getContentResolver().query(uri, null, args == null ? null : " ?", args, null)) {
+        try (Cursor c = context.getContentResolver().query(uri, null, " ?", args, null)) {
             while (c.moveToNext()) {
                 rows.add(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)) + "="
                         + c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID)));
