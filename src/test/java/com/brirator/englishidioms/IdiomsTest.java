@@ -1,0 +1,155 @@
+package com.brirator.englishidioms;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.*;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.brirator.englishidioms.db.Model;
+import com.brirator.englishidioms.model.Voc;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Jobs 2 (open a category from the grid) and 3 (an idiom page of the pager). */
+@RunWith(RobolectricTestRunner.class)
+public class IdiomsTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final Model db = new Model(ctx);
+
+    @After
+    public void close() {
+        db.close();
+    }
+
+    @Before
+    public void fresh() {
+        MainActivity.model = null;
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Test
+    public void gridTapOpensPagerOfThatCategory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        GridView grid = main.findViewById(R.id.listCats);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, grid.getAdapter().getItemId(2));
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(IdiomsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("catid", -1));
+        IdiomsActivity idioms = Robolectric.buildActivity(IdiomsActivity.class, intent).setup().get();
+        assertEquals("Weather", idioms.getTitle().toString());
+        ViewPager pager = idioms.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("Raining cats and dogs", word(page(idioms, 0)));
+        assertEquals("Every cloud has a silver lining", word(page(idioms, 4)));
+    }
+
+    @Test
+    public void likeToggleAndNoteAreSaved() {
+        IdiomDetailFragment page = page(open(1).get(), 0);
+        page.rootView.findViewById(R.id.ic_like).performClick();
+        assertEquals("Word is added to your favorites.", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, ((Voc) db.getLikeVocs().get(0)).getId());
+        page.rootView.findViewById(R.id.ic_like).performClick();
+        assertEquals("Word is removed from your favorites.", ShadowToast.getTextOfLatestToast());
+        assertTrue(db.getLikeVocs().isEmpty());
+
+        EditText note = page.rootView.findViewById(R.id.edNote);
+        note.setText("tip");
+        assertEquals("tip", storedNote(6));
+        note.append("s");
+        assertEquals("tips", storedNote(6));
+        // a fresh screen shows what was saved
+        assertEquals("tips", ((EditText) page(open(1).get(), 0).rootView.findViewById(R.id.edNote)).getText().toString());
+    }
+
+    @Test
+    public void playDownloadsOnceThenPlaysTheCachedFile() throws Exception {
+        IdiomDetailFragment page = page(open(3).get(), 0);
+        File mp3 = new File(ctx.getFilesDir(), "16.mp3");
+        page.rootView.findViewById(R.id.play).performClick();
+        for (int i = 0; i < 200 && !started(page.mediaPlayer); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(State.STARTED, shadowOf(page.mediaPlayer).getState());
+        assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(page.mediaPlayer).getDataSource());
+        assertTrue(mp3.length() > 1000);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(State.PLAYBACK_COMPLETED, shadowOf(page.mediaPlayer).getState());
+        long written = mp3.lastModified();
+        page.rootView.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // no network round trip: the cached file plays at once and is not rewritten
+        assertEquals(State.STARTED, shadowOf(page.mediaPlayer).getState());
+        assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(page.mediaPlayer).getDataSource());
+        assertEquals(written, mp3.lastModified());
+    }
+
+    @Test
+    public void playOfflineAsksForInternet() {
+        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        IdiomDetailFragment page = page(open(3).get(), 0);
+        page.rootView.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please connect to internet to listen!", ShadowToast.getTextOfLatestToast());
+        assertNull(page.mediaPlayer);
+        assertFalse(new File(ctx.getFilesDir(), "16.mp3").exists());
+    }
+
+    @Test
+    public void pageSurvivesRecreation() {
+        ActivityController<IdiomsActivity> screen = open(1);
+        page(screen.get(), 2);
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Keep an eye on", word(page(screen.get(), 2)));
+    }
+
+    /** IdiomsActivity started with the intent MainActivity sends for that grid position. */
+    private ActivityController<IdiomsActivity> open(int catid) {
+        return Robolectric.buildActivity(IdiomsActivity.class,
+                new Intent(ctx, IdiomsActivity.class).putExtra("catid", catid)).setup();
+    }
+
+    private static IdiomDetailFragment page(IdiomsActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (IdiomDetailFragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    private static String word(IdiomDetailFragment page) {
+        return ((TextView) page.rootView.findViewById(R.id.voc_en)).getText().toString();
+    }
+
+    private String storedNote(int id) {
+        try (Cursor c = db.getCWord(String.valueOf(id))) {
+            c.moveToFirst();
+            return c.getString(c.getColumnIndex("note"));
+        }
+    }
+
+    private static boolean started(MediaPlayer mp) {
+        return mp != null && shadowOf(mp).getState() == State.STARTED;
+    }
+}
