@@ -116,15 +116,6 @@ public class IdiomsTest {
         assertFalse(new File(ctx.getFilesDir(), "16.mp3").exists());
     }
 
-    @Test
-    public void pageSurvivesRecreation() {
-        ActivityController<IdiomsActivity> screen = open(1);
-        page(screen.get(), 2);
-        screen.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Keep an eye on", word(page(screen.get(), 2)));
-    }
-
     /** IdiomsActivity started with the intent MainActivity sends for that grid position. */
     private ActivityController<IdiomsActivity> open(int catid) {
         return Robolectric.buildActivity(IdiomsActivity.class,

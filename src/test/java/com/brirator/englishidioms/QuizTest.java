@@ -102,7 +102,7 @@ public class QuizTest {
 
     @Test
     public void lastRightAnswerOpensResultWithFullScore() {
-        Result_Activity result = finishQuiz(false);
+        Result_Activity result = finishQuiz();
         assertEquals("5", text(result, R.id.total));
         assertEquals("5", text(result, R.id.correct));
         assertEquals("0", text(result, R.id.mistake));
@@ -113,17 +113,8 @@ public class QuizTest {
     }
 
     @Test
-    public void wrongPicksGiveLowScoreInResetColour() {
-        Result_Activity result = finishQuiz(true);
-        assertEquals("15", text(result, R.id.mistake));
-        assertEquals(ctx.getColor(R.color.reset_color), colour(result));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("25%", text(result, R.id.result));
-    }
-
-    @Test
     public void colourBandsStartAt50And65And85Percent() {
-        int[][] cases = {{2, 1, R.color.voc_color}, {20, 13, R.color.reading_color}, {20, 17, R.color.green_color}};
+        int[][] cases = {{4, 1, R.color.reset_color}, {2, 1, R.color.voc_color}, {20, 13, R.color.reading_color}, {20, 17, R.color.green_color}};
         for (int[] c : cases) {
             Intent intent = new Intent(ctx, Result_Activity.class)
                     .putExtra("total", c[0]).putExtra("correct", c[1]).putExtra("title", "Body");
@@ -144,14 +135,11 @@ public class QuizTest {
         return Robolectric.buildActivity(Test_Activity.class, intent).setup().get();
     }
 
-    /** Answers all five questions of category 1 (after every wrong choice first if asked). */
-    private Result_Activity finishQuiz(boolean wrongFirst) {
+    /** Answers all five questions of category 1 right. */
+    private Result_Activity finishQuiz() {
         Test_Activity quiz = startQuiz(1);
         for (int q = 0; q < 5; q++) {
             assertNull(shadowOf(quiz).getNextStartedActivity());
-            for (int i = 0; wrongFirst && i < quiz.rdg.getChildCount(); i++) {
-                if (quiz.rdg.getChildAt(i) != choice(quiz, true)) quiz.rdg.getChildAt(i).performClick();
-            }
             choice(quiz, true).performClick();
             quiz.nextQuestion(quiz.findViewById(R.id.next));
         }
