@@ -21,9 +21,7 @@ import hotchemi.android.rate.AppRate;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,8 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends ScreenTest {
     @Before
     public void freshProcess() {
         // AppRate keeps the context of the first launch in a static: start as a new process would.
@@ -43,13 +40,6 @@ public class HomeTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return activity;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -69,7 +59,7 @@ public class HomeTest {
     @Test
     public void syncStoresNewIdiomsOnceAndBadgesThem() throws Exception {
         MainActivity activity = launch();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("2 new idioms are added!", ShadowToast.getTextOfLatestToast());
         ArrayList<Object> animals = MainActivity.model.getIdiomsByCat(0);
         assertEquals(7, animals.size());
@@ -85,7 +75,7 @@ public class HomeTest {
 
         ShadowToast.reset();
         MainActivity again = launch();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertNull(ShadowToast.getLatestToast());
         assertEquals(7, again.model.getIdiomsByCat(0).size());
     }

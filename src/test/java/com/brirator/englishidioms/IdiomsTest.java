@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -15,9 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.brirator.englishidioms.db.Model;
 import com.brirator.englishidioms.model.Voc;
 
-import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -28,21 +26,8 @@ import java.io.File;
 import java.time.Duration;
 
 /** Jobs 2 (open a category from the grid) and 3 (an idiom page of the pager). */
-@RunWith(RobolectricTestRunner.class)
-public class IdiomsTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final Model db = new Model(ctx);
-
-    @After
-    public void close() {
-        db.close();
-    }
-
-    @Before
-    public void fresh() {
-        MainActivity.model = null;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
+public class IdiomsTest extends ScreenTest {
+    private final Model db = new Model(context);
 
     @Test
     public void gridTapOpensPagerOfThatCategory() {
@@ -74,9 +59,9 @@ public class IdiomsTest {
 
         EditText note = page.rootView.findViewById(R.id.edNote);
         note.setText("tip");
-        assertEquals("tip", storedNote(6));
+        assertEquals("tip", stored(6).getNote());
         note.append("s");
-        assertEquals("tips", storedNote(6));
+        assertEquals("tips", stored(6).getNote());
         // a fresh screen shows what was saved
         assertEquals("tips", ((EditText) page(open(1).get(), 0).rootView.findViewById(R.id.edNote)).getText().toString());
     }
@@ -84,12 +69,9 @@ public class IdiomsTest {
     @Test
     public void playDownloadsOnceThenPlaysTheCachedFile() throws Exception {
         IdiomDetailFragment page = page(open(3).get(), 0);
-        File mp3 = new File(ctx.getFilesDir(), "16.mp3");
+        File mp3 = new File(context.getFilesDir(), "16.mp3");
         page.rootView.findViewById(R.id.play).performClick();
-        for (int i = 0; i < 200 && !started(page.mediaPlayer); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil(() -> started(page.mediaPlayer));
         assertEquals(State.STARTED, shadowOf(page.mediaPlayer).getState());
         assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(page.mediaPlayer).getDataSource());
         assertTrue(mp3.length() > 1000);
@@ -107,19 +89,19 @@ public class IdiomsTest {
 
     @Test
     public void playOfflineAsksForInternet() {
-        shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         IdiomDetailFragment page = page(open(3).get(), 0);
         page.rootView.findViewById(R.id.play).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please connect to internet to listen!", ShadowToast.getTextOfLatestToast());
         assertNull(page.mediaPlayer);
-        assertFalse(new File(ctx.getFilesDir(), "16.mp3").exists());
+        assertFalse(new File(context.getFilesDir(), "16.mp3").exists());
     }
 
     /** IdiomsActivity started with the intent MainActivity sends for that grid position. */
     private ActivityController<IdiomsActivity> open(int catid) {
         return Robolectric.buildActivity(IdiomsActivity.class,
-                new Intent(ctx, IdiomsActivity.class).putExtra("catid", catid)).setup();
+                new Intent(context, IdiomsActivity.class).putExtra("catid", catid)).setup();
     }
 
     private static IdiomDetailFragment page(IdiomsActivity activity, int position) {
@@ -131,13 +113,6 @@ public class IdiomsTest {
 
     private static String word(IdiomDetailFragment page) {
         return ((TextView) page.rootView.findViewById(R.id.voc_en)).getText().toString();
-    }
-
-    private String storedNote(int id) {
-        try (Cursor c = db.getCWord(String.valueOf(id))) {
-            c.moveToFirst();
-            return c.getString(c.getColumnIndex("note"));
-        }
     }
 
     private static boolean started(MediaPlayer mp) {

@@ -11,33 +11,17 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.brirator.englishidioms.db.Model;
 
-import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
 /** Jobs 10 (quiz) and 11 (quiz result). */
-@RunWith(RobolectricTestRunner.class)
-public class QuizTest {
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private final Model db = new Model(ctx);
-
-    @Before
-    public void fresh() {
-        MainActivity.model = null;
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
-
-    @After
-    public void close() {
-        db.close();
-    }
+public class QuizTest extends ScreenTest {
+    private final Model db = new Model(context);
 
     @Test
     public void menuStartsQuizAndRightPickIsMarkedTested() {
@@ -107,7 +91,7 @@ public class QuizTest {
         assertEquals("5", text(result, R.id.correct));
         assertEquals("0", text(result, R.id.mistake));
         assertEquals("Body", text(result, R.id.test_title));
-        assertEquals(ctx.getColor(R.color.green_color), colour(result));
+        assertEquals(context.getColor(R.color.green_color), colour(result));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("100%", text(result, R.id.result));
     }
@@ -116,19 +100,18 @@ public class QuizTest {
     public void colourBandsStartAt50And65And85Percent() {
         int[][] cases = {{4, 1, R.color.reset_color}, {2, 1, R.color.voc_color}, {20, 13, R.color.reading_color}, {20, 17, R.color.green_color}};
         for (int[] c : cases) {
-            Intent intent = new Intent(ctx, Result_Activity.class)
+            Intent intent = new Intent(context, Result_Activity.class)
                     .putExtra("total", c[0]).putExtra("correct", c[1]).putExtra("title", "Body");
             Activity result = Robolectric.buildActivity(Result_Activity.class, intent).setup().get();
-            assertEquals(c[1] + "/" + c[0], ctx.getColor(c[2]), colour(result));
+            assertEquals(c[1] + "/" + c[0], context.getColor(c[2]), colour(result));
         }
     }
 
     /** IdiomsActivity as MainActivity opens it, then its quiz menu item. */
     private Test_Activity startQuiz(int cat) {
         IdiomsActivity idioms = Robolectric.buildActivity(IdiomsActivity.class,
-                new Intent(ctx, IdiomsActivity.class).putExtra("catid", cat)).setup().get();
-        Menu menu = ((Toolbar) idioms.findViewById(R.id.tool_bar)).getMenu();
-        idioms.onOptionsItemSelected(menu.findItem(R.id.action_test));
+                new Intent(context, IdiomsActivity.class).putExtra("catid", cat)).setup().get();
+        idioms.onOptionsItemSelected(menu(idioms).findItem(R.id.action_test));
         Intent intent = shadowOf(idioms).getNextStartedActivity();
         assertEquals(Test_Activity.class.getName(), intent.getComponent().getClassName());
         assertEquals(cat, intent.getIntExtra("catId", -1));
@@ -154,10 +137,6 @@ public class QuizTest {
             if (b.getText().toString().equalsIgnoreCase(quiz.right.getWord()) == right) return b;
         }
         throw new AssertionError("no such choice");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int colour(Activity a) {
