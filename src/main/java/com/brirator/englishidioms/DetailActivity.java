@@ -263,6 +263,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                         result.append("<br><br>");
                         cursor.moveToNext();
                     }
+                    cursor.close();
                     String accum = result.toString();
                     // The label is shown only when at least one sentence produced text.
                     if (!accum.equals("")) {

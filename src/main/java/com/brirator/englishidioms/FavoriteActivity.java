@@ -61,7 +61,7 @@ private RecyclerView mRecyclerView;
         onConfigActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        // Loaded once here. onResume checks this same list without reloading it.
+        // Loaded here for the adapter. onResume reloads this same list on every return.
         vocs = model.getLikeVocs();
         tvSearching = (TextView) findViewById(R.id.searching);
         mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
@@ -152,7 +152,10 @@ private RecyclerView mRecyclerView;
     protected void onResume() {
         super.onResume();
 
-        // Depends on vocs being loaded in onCreate, which runs before the first onResume.
+        // An idiom unliked on the detail screen opened from this list leaves it on return.
+        vocs.clear();
+        vocs.addAll(model.getLikeVocs());
+        mAdapter.notifyDataSetChanged();
         if (vocs.size() == 0) {
             tvSearching.setVisibility(View.VISIBLE);
             tvSearching.setText("No idiom is added to your favorite. :(");

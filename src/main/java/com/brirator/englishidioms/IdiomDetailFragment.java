@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -210,8 +211,9 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
                             strValue.append("<br><br>");
                             cursor.moveToNext();
                         }
+                        cursor.close();
                         String inputHtml = strValue.toString();
-                        if (inputHtml != "") {
+                        if (!inputHtml.equals("")) {
                             sentencesLbl.setVisibility(View.VISIBLE);
                             // Route example links through the app's own detail scheme
                             inputHtml = inputHtml.replace("href='", "href='ocoder-link://detail?id=");
@@ -264,11 +266,13 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
                 ImageView imgIcon = (ImageView) v;
                 imgIcon.setImageResource(R.drawable.ic_audio_playing);
 
-                // isPlay false means no player exists for this word yet, so a new one is made and
-                // the audio fetched. The completion listener clears both flags, so the next tap
-                // starts over.
+                // isPlay false means the word is not loaded yet, so the audio is fetched into the
+                // page's one player, made on the first tap. The completion listener clears both
+                // flags, so the next tap starts over.
                 if (isPlay == false) {
-                    mediaPlayer = new MediaPlayer();
+                    if (mediaPlayer == null) {
+                        mediaPlayer = new MediaPlayer();
+                    }
                     isPlay = true;
                     speakText(voc.getWord());
                     isPlaying = true;
@@ -496,8 +500,9 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
                 helper.toast("Please Connect to Internet to listen to this audio!");
             } else {
 
-                // Spaces become '+' and newlines '.', e.g. "break a leg" is sent as "break+a+leg".
-                downloadMp3("http://audio.example/get_audios.php?q=" + text.replace(' ', '+').replace('\n', '.'), true);
+                // Spaces become '+' and newlines '.', e.g. "break a leg" is sent as "break+a+leg";
+                // other reserved characters are percent-encoded.
+                downloadMp3("http://audio.example/get_audios.php?q=" + Uri.encode(text.replace('\n', '.'), " ").replace(' ', '+'), true);
             }
         }
     }
@@ -523,6 +528,15 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
                     .setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
+                            // A failed or cut-off download is dropped, so the next tap fetches
+                            // it again.
+                            if (e != null) {
+                                new File(audioPath).delete();
+                                play.setImageResource(R.drawable.ic_audio_off);
+                                isPlay = false;
+                                isPlaying = false;
+                                return;
+                            }
                             // Playback waits until Ion has written the file to audioPath.
                             if (willPlay) {
                                 playMp3(audioPath);

@@ -66,6 +66,7 @@ public class ListIdiomsActivity extends AppCompatActivity {
         model = new Model(this);
         ab.setDisplayHomeAsUpEnabled(true);
         tvSearching = (TextView) findViewById(R.id.searching);
+        mLVCountries = (ListView) findViewById(R.id.listIdioms);
 
         mLVCountries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -56,9 +56,8 @@ public class Result_Activity extends AppCompatActivity {
         int total = intent.getIntExtra("total", 1);
         int correct = intent.getIntExtra("correct", 1);
         String title = intent.getStringExtra("title");
-        // Uses integer division, so the percentage is truncated before Math.round sees it, e.g. 7
-        // of 9 gives 700/9 = 77.
-        int result = (int)Math.round((correct * 100)/ total);
+        // Rounds the exact percentage, e.g. 7 of 9 gives 77.8, shown as 78.
+        int result = (int)Math.round((correct * 100.0)/ total);
         RelativeLayout resultWrapper = (RelativeLayout) findViewById(R.id.resultWrapper);
         int color = ContextCompat.getColor(this, R.color.green_color);
         // Colour bands: below 50 reset_color, 50–64 voc_color, 65–84 reading_color, 85 and above

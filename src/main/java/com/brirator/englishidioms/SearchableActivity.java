@@ -108,6 +108,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
 			vocs.add(voc);
 			c.moveToNext();
 		}
+		c.close();
 		// Sorts by word, ignoring case. Only Voc objects are added above, so the instanceof guards
 		// never trigger here.
 		Collections.sort(vocs, new Comparator<Object>() {
@@ -201,7 +202,8 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
 
 	/**
 	 * The title shows the last query. The list is re-queried only after a search has built an
-	 * adapter. Unlike doSearch, this reload keeps cursor order and does not sort.
+	 * adapter. Unlike doSearch, this reload does not sort: the cursor already comes in the same
+	 * case-insensitive word order.
 	 */
 	@Override
 	protected void onResume() {
@@ -217,6 +219,7 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
 				vocs.add(voc);
 				c.moveToNext();
 			}
+			c.close();
 			mAdapter = new IdiomsGroupAdapter(this, vocs, -1);
 			mRecyclerView.setAdapter(mAdapter);
 			if (vocs.size() == 0) {

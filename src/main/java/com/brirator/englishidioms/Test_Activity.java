@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -173,9 +174,9 @@ public class Test_Activity extends Activity {
 				// wrong pick followed by a right one reads 1/2.
 				total += 1;
 				// Blanks out the word itself and each <em>...</em> span so the meaning does not
-				// give away the answer. The word is used as a regular expression, and the
-				// non-greedy match treats each span separately.
-				String mr = right.getMean().replaceAll(right.getWord(), " ____ ")
+				// give away the answer. The word is matched as plain text, and the non-greedy
+				// match treats each span separately.
+				String mr = right.getMean().replace(right.getWord(), " ____ ")
 						.replaceAll("\\<em>.*?</em>", " ____ ");
 				mean.setText(Html.fromHtml(helper.firstUpperCase(mr)));
 
@@ -279,9 +280,10 @@ public class Test_Activity extends Activity {
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					// After release this player cannot be reused. Later calls throw
-					// IllegalStateException, which playMp3 and playCorrect catch.
+					// A released player cannot be reused, so a fresh one serves the next
+					// questions.
 					mediaPlayer.release();
+					mediaPlayer = new MediaPlayer();
 					Log.e("play media", " play media error");
 					return false;
 				}
@@ -346,7 +348,7 @@ public class Test_Activity extends Activity {
 
 		changeQuestion();
 		adView = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
+		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
 		interstitial = new InterstitialAd(this);
@@ -368,6 +370,12 @@ public class Test_Activity extends Activity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		super.onDestroy();
+	}
+
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
@@ -387,7 +395,7 @@ public class Test_Activity extends Activity {
 				helper.toast("Please Connect to Internet to listen to this audio!");
 				return;
 			} else {
-				toSpeak = toSpeak.replace(' ', '+');
+				toSpeak = Uri.encode(toSpeak, " \n").replace(' ', '+');
 				toSpeak = toSpeak.replace('\n', '.');
 				downloadMp3("http://audio.example/get_audios.php?q=" + toSpeak, true);
 			}
@@ -408,10 +416,17 @@ public class Test_Activity extends Activity {
 				File f = new File(audioPath);
 				if (f.exists())
 					return;
-				Ion.with(this).load(text).write(new File(audioPath))
+				final File target = new File(audioPath);
+				Ion.with(this).load(text).write(target)
 						.setCallback(new FutureCallback<File>() {
 							@Override
 							public void onCompleted(Exception e, File file) {
+								// A failed or cut-off download is dropped, so a later question
+								// fetches it again.
+								if (e != null) {
+									target.delete();
+									return;
+								}
 								if (willPlay) {
 									playMp3(audioPath);
 								}

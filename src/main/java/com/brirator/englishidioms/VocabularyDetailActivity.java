@@ -197,8 +197,11 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         switch (id) {
 
             case R.id.action_like:{
-                // Toggles between 0 and 1, so 0 becomes 1 and 1 becomes 0. This relies on setVoc
-                // having set voc already.
+                // Nothing to like while no idiom is shown ("Word not found!").
+                if (this.voc == null) {
+                    return true;
+                }
+                // Toggles between 0 and 1, so 0 becomes 1 and 1 becomes 0.
                 this.voc.setLike((this.voc.getLike() + 1) % 2);
                 Log.v("like"," like " + this.voc.getLike());
                 model.updateVote(this.voc.getId(), this.voc.getLike());
@@ -327,6 +330,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
                             ex.append("<br><br>");
                             cur.moveToNext();
                         }
+                        cur.close();
                         h=ex.toString();
                         if(!h.isEmpty()){
                             mTvExpLb.setVisibility(View.VISIBLE);
@@ -425,7 +429,10 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
     //--------------------- functions read text ---------------
 
     public void playAudio(View V){
-        speakText(voc.getWord());
+        // Nothing to read while no idiom is shown ("Word not found!").
+        if (voc != null) {
+            speakText(voc.getWord());
+        }
     }
 
     ImageView playAudio;
@@ -474,6 +481,21 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    /**
+     * Releases speech and the player. A cursor from the model is closed here; the loader closes
+     * its own.
+     */
+    @Override
+    protected void onDestroy() {
+        tts.stop();
+        tts.shutdown();
+        mp.release();
+        if (mUri == null && cVoc != null) {
+            cVoc.close();
+        }
+        super.onDestroy();
     }
 
     private void initSpanClickDictionary(List<TextView> tvs) {

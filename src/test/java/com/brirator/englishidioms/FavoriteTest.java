@@ -12,6 +12,7 @@ import com.brirator.englishidioms.db.Model;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -40,5 +41,21 @@ public class FavoriteTest extends ScreenTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("The elephant in the room", "Break the ice"), titles(list));
         assertEquals(View.GONE, liked.findViewById(R.id.searching).getVisibility());
+    }
+
+    @Test
+    public void idiomUnlikedOnItsDetailScreenLeavesTheListOnReturn() {
+        new Model(context).updateVote(2, 1);
+        ActivityController<FavoriteActivity> favourites = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        RecyclerView list = favourites.get().findViewById(R.id.mRecyclerView);
+        assertEquals(Arrays.asList("The elephant in the room"), titles(list));
+        list.getChildAt(0).performClick();
+        Intent row = shadowOf(favourites.get()).getNextStartedActivity();
+        favourites.pause().stop();
+        Robolectric.buildActivity(DetailActivity.class, row).setup().get().findViewById(R.id.ic_like).performClick();
+
+        favourites.restart().resume();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("No idiom is added to your favorite. :(", text(favourites.get(), R.id.searching));
     }
 }

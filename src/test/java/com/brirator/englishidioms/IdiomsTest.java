@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.*;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.*;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 /** Jobs 2 (open a category from the grid) and 3 (an idiom page of the pager). */
@@ -72,6 +78,7 @@ public class IdiomsTest extends ScreenTest {
         File mp3 = new File(context.getFilesDir(), "16.mp3");
         page.rootView.findViewById(R.id.play).performClick();
         waitUntil(() -> started(page.mediaPlayer));
+        MediaPlayer player = page.mediaPlayer;
         assertEquals(State.STARTED, shadowOf(page.mediaPlayer).getState());
         assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(page.mediaPlayer).getDataSource());
         assertTrue(mp3.length() > 1000);
@@ -85,6 +92,51 @@ public class IdiomsTest extends ScreenTest {
         assertEquals(State.STARTED, shadowOf(page.mediaPlayer).getState());
         assertEquals(DataSource.toDataSource(mp3.getPath()), shadowOf(page.mediaPlayer).getDataSource());
         assertEquals(written, mp3.lastModified());
+        assertSame("the page keeps one player", player, page.mediaPlayer);
+    }
+
+    @Test
+    public void cutOffDownloadIsNeitherPlayedNorKept() throws Exception {
+        IdiomDetailFragment page = page(open(3).get(), 0);
+        File mp3 = new File(context.getFilesDir(), "16.mp3");
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) { // promises 50000 bytes, sends 2000
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 50000\r\n\r\n".getBytes());
+                    client.getOutputStream().write(new byte[2000]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            // as a tap on play leaves the page, with the audio server's connection cut short
+            page.mediaPlayer = new MediaPlayer();
+            page.isPlay = true;
+            page.isPlaying = true;
+            page.downloadMp3("http://audio.example:" + server.getLocalPort() + "/get_audios.php?q=when+pigs+fly", true);
+            waitUntil(() -> !page.isPlaying || started(page.mediaPlayer));
+        }
+        assertFalse(started(page.mediaPlayer));
+        assertFalse(mp3.exists());
+
+        page.rootView.findViewById(R.id.play).performClick(); // tries again
+        waitUntil(() -> started(page.mediaPlayer));
+        assertTrue(mp3.length() > 1000);
+    }
+
+    @Test
+    public void olderCategoryListBuildsEveryRowAndRebadgesRecycledOnes() throws Exception {
+        MainActivity.newDate = new SimpleDateFormat("yyyy-MM-dd").parse("2020-03-01");
+        ListIdiomsActivity screen = Robolectric.buildActivity(ListIdiomsActivity.class,
+                new Intent(context, ListIdiomsActivity.class).putExtra("catid", 0)).setup().get();
+        ListView list = screen.findViewById(R.id.listIdioms);
+        Adapter rows = list.getAdapter();
+        assertEquals(5, rows.getCount());
+        View row = rows.getView(3, null, list); // "the lion's share", updated after newDate
+        assertEquals(View.VISIBLE, row.findViewById(R.id.newIdiom).getVisibility());
+        assertEquals(View.GONE, rows.getView(0, row, list).findViewById(R.id.newIdiom).getVisibility());
+
+        list.performItemClick(row, 3, 3);
+        assertEquals(Uri.withAppendedPath(CountryContentProvider.CONTENT_URI, "4"),
+                shadowOf(screen).getNextStartedActivity().getData());
     }
 
     @Test

@@ -14,15 +14,20 @@ import androidx.loader.app.LoaderManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Job 8: VocabularyDetailActivity opened by an ocoder-link://detail link. */
 public class LinkedIdiomTest extends ScreenTest {
+    private ActivityController<VocabularyDetailActivity> controller;
+
     /** Opens the link as Android does, and lets a started loader deliver its result. */
     private VocabularyDetailActivity open(Intent link) throws Exception {
         assertEquals(VocabularyDetailActivity.class.getName(),
                 context.getPackageManager().resolveActivity(link, 0).activityInfo.name);
-        VocabularyDetailActivity screen = Robolectric.buildActivity(VocabularyDetailActivity.class,
-                new Intent(link).setClass(context, VocabularyDetailActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(VocabularyDetailActivity.class,
+                new Intent(link).setClass(context, VocabularyDetailActivity.class)).setup();
+        VocabularyDetailActivity screen = controller.get();
         waitUntil(() -> !LoaderManager.getInstance(screen).hasRunningLoaders());
         return screen;
     }
@@ -56,6 +61,8 @@ public class LinkedIdiomTest extends ScreenTest {
 
         VocabularyDetailActivity unknown = open("ocoder-link://detail?id=999");
         assertEquals("Word not found!", text(unknown, R.id.tv_word));
+        assertTrue(unknown.onOptionsItemSelected(menu(unknown).findItem(R.id.action_like)));
+        assertTrue(unknown.findViewById(R.id.playAudio).performClick());
     }
 
     @Test
@@ -68,5 +75,8 @@ public class LinkedIdiomTest extends ScreenTest {
         assertEquals("only joking", stored(9).getNote());
         screen.onOptionsItemSelected(like);
         assertEquals(0, stored(9).getLike());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 }

@@ -35,6 +35,17 @@ public class QuizTest extends ScreenTest {
             assertFalse(quiz.rdg.getChildAt(i).isEnabled());
         }
         assertEquals(1, tested(id));
+        assertNotNull("request of the interstitial tried between questions", quiz.adRequest);
+    }
+
+    @Test
+    public void idiomWithBracketsIsBlankedOutOfItsMeaning() {
+        db.updateIdiom(6, "(as) cool as a cucumber", "calm; someone stays (as) cool as a cucumber under pressure.",
+                "[]", "2020-01-01 00:00:00", 1, 0);
+        for (long id = 7; id <= 10; id++) db.updateTested(id, 1);
+        Test_Activity quiz = startQuiz(1);
+        assertEquals(6, quiz.right.getId());
+        assertEquals("Calm; someone stays ____ under pressure.", text(quiz, R.id.qmean));
     }
 
     @Test

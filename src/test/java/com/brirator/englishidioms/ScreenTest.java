@@ -33,6 +33,7 @@ public abstract class ScreenTest {
     @Before
     public void resetSharedModel() {
         MainActivity.model = null; // static: screens must use this test's database
+        MainActivity.newDate = null;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 

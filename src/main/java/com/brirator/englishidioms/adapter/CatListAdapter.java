@@ -58,10 +58,12 @@ public class CatListAdapter extends BaseAdapter {
         }
         TextView catTitle = (TextView) convertView.findViewById(R.id.catTitle);
         catTitle.setText(Html.fromHtml(TrungstormsixHelper.firstUpperCase(Cats.get(position).getTitle())));
-        // Only unselected categories get the shadow background. Selected ones keep whatever
-        // background the view already has.
+        // Unselected categories get the shadow background; selected ones the row's plain one,
+        // also when the view was recycled from an unselected category.
         if (!Cats.get(position).getIs_selected()) {
             convertView.setBackgroundResource(R.drawable.shadow_bottom);
+        } else {
+            convertView.setBackgroundResource(R.color.cat_background);
         }
         return convertView;
     }

@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * BaseAdapter over a mixed list. Position 3 is never inflated by this method, and every other
- * element is cast to Voc.
+ * BaseAdapter over a mixed list. Every element is cast to Voc.
  */
 public class ListGroupIdiomsAdapter extends BaseAdapter {
     private Activity activity;
@@ -61,30 +60,27 @@ public class ListGroupIdiomsAdapter extends BaseAdapter {
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        // Rows are built only when no recycled view is passed in and the position is not 3.
-        // Otherwise convertView is returned exactly as received.
-        if (convertView == null && position != 3) {
+        // A row is built only when no recycled view is passed in; either way it is bound below.
+        if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_list_idiom2, null);
-
-            // The badge is set only on freshly inflated rows. A recycled row keeps the badge state
-            // it already had.
-            TextView isNewDialog = convertView.findViewById(R.id.newIdiom);
-            Voc voc = (Voc) vocs.get(position);
-            try {
-                // The timestamp must be "yyyy-MM-dd HH:mm:ss". A missing value hides the badge,
-                // and unparsable text only logs.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date updateTime = simpleDateFormat.parse(voc.getUpdated());
-                if (updateTime.after(MainActivity.newDate)) {
-                    isNewDialog.setVisibility(View.VISIBLE);
-                } else {
-                    isNewDialog.setVisibility(View.GONE);
-                }
-            } catch (NullPointerException n) {
+        }
+        // The badge is set on every row, so a recycled row drops the state it had.
+        TextView isNewDialog = convertView.findViewById(R.id.newIdiom);
+        Voc voc = (Voc) vocs.get(position);
+        try {
+            // The timestamp must be "yyyy-MM-dd HH:mm:ss". A missing value hides the badge,
+            // and unparsable text only logs.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            Date updateTime = simpleDateFormat.parse(voc.getUpdated());
+            if (updateTime.after(MainActivity.newDate)) {
+                isNewDialog.setVisibility(View.VISIBLE);
+            } else {
                 isNewDialog.setVisibility(View.GONE);
-            } catch (ParseException pa) {
-                pa.printStackTrace();
             }
+        } catch (NullPointerException n) {
+            isNewDialog.setVisibility(View.GONE);
+        } catch (ParseException pa) {
+            pa.printStackTrace();
         }
         return convertView;
     }

@@ -78,10 +78,10 @@ public class Model {
     }
 
     /**
-     * Idioms whose word contains args[0], ordered by word.
+     * Idioms whose word contains args[0], ordered by word ignoring case.
      */
     public Cursor getWords(String[] args) {
-        return db().rawQuery(SELECT_IDIOMS + " WHERE word LIKE '%' || ? || '%' ORDER BY word", args);
+        return db().rawQuery(SELECT_IDIOMS + " WHERE word LIKE '%' || ? || '%' ORDER BY word COLLATE NOCASE", args);
     }
 
     public Cursor getCWord(String id) {
