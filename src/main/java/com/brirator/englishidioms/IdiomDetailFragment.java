@@ -531,7 +531,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
                             // A failed or cut-off download is dropped, so the next tap fetches
                             // it again.
                             if (e != null) {
-                                new File(audioPath).delete();
+                                f.delete();
                                 play.setImageResource(R.drawable.ic_audio_off);
                                 isPlay = false;
                                 isPlaying = false;

@@ -416,15 +416,14 @@ public class Test_Activity extends Activity {
 				File f = new File(audioPath);
 				if (f.exists())
 					return;
-				final File target = new File(audioPath);
-				Ion.with(this).load(text).write(target)
+				Ion.with(this).load(text).write(f)
 						.setCallback(new FutureCallback<File>() {
 							@Override
 							public void onCompleted(Exception e, File file) {
 								// A failed or cut-off download is dropped, so a later question
 								// fetches it again.
 								if (e != null) {
-									target.delete();
+									f.delete();
 									return;
 								}
 								if (willPlay) {
