@@ -97,7 +97,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         onConfigActionBar();
 
@@ -106,7 +106,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         ab.setDisplayHomeAsUpEnabled(true);
 
         // ads
-        TemplateView templateView = (TemplateView) findViewById(R.id.my_template);
+        TemplateView templateView = findViewById(R.id.my_template);
         // The native template stays hidden until an ad arrives. The load callback makes it
         // visible.
         templateView.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         tts = new TextToSpeech(this, this);
         Bundle extras = getIntent().getExtras();
         // Both extras must be present. A missing "pos" unboxes null and throws.
-        voc1 = (Object) extras.getSerializable("voc");
+        voc1 = extras.getSerializable("voc");
         position = (Integer) extras.getSerializable("pos");
         // Reuses the shared model from MainActivity when there is one. Only a model created here
         // is flagged in isNewdatasource, and only that one is closed in onDestroy.
@@ -138,30 +138,30 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         /**
          * Notes
          */
-        mTvNote = (TextView) findViewById(R.id.tvNote);
-        mTvClear = (TextView) findViewById(R.id.tvClear);
-        mTvNoteNote = (TextView) findViewById(R.id.noteNote);
+        mTvNote = findViewById(R.id.tvNote);
+        mTvClear = findViewById(R.id.tvClear);
+        mTvNoteNote = findViewById(R.id.noteNote);
         tvs.add(mTvNoteNote);
-        mEdNote = (EditText) findViewById(R.id.edNote);
-        rlNoteLbWrap = (RelativeLayout) findViewById(R.id.noteLbWrap);
-        iconSave = (IconicsImageView) findViewById(R.id.imgSave);
+        mEdNote = findViewById(R.id.edNote);
+        rlNoteLbWrap = findViewById(R.id.noteLbWrap);
+        iconSave = findViewById(R.id.imgSave);
         iconSave.setIcon(new IconicsDrawable(this, FontAwesome.Icon.faw_pencil_square_o));
         String imgPath = TrungstormsixHelper.getFileDir(this) + "/images/";
         File file = new File(imgPath);
         if (!file.exists()) file.mkdirs();
-        sentencesLbl = (TextView) findViewById(R.id.sentencesLbl);
+        sentencesLbl = findViewById(R.id.sentencesLbl);
         setVoc();
         // Must follow setVoc, which adds the word, example and meaning views to tvs. Views added
         // after this loop get no dictionary word spans.
         initSpanClickDictionary(tvs);
-        ScrollView scroll = (ScrollView) findViewById(R.id.sentences);
+        ScrollView scroll = findViewById(R.id.sentences);
         scroll.setFocusableInTouchMode(true);
         // The scroll view takes focus ahead of its children, so the note field is not focused on
         // entry. actionEdit uses that focus to choose between edit and view mode.
         scroll.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         // The ad callbacks started in loadNativeAds use mAdView, so this assignment has to be in
         // place before they fire.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
 
     }
@@ -228,13 +228,13 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
     private void setVoc() {
         final Voc voc = (Voc) voc1;
 
-        TextView v_en = (TextView) findViewById(R.id.voc_en);
+        TextView v_en = findViewById(R.id.voc_en);
         String word = voc.getWord().trim();
         v_en.setText(Html.fromHtml(word.substring(0, 1).toUpperCase() + word.substring(1).toLowerCase()
                 .replaceAll("\\s{2,}", " ")));
         tvs.add(v_en);
         // example
-        TextView example = (TextView) findViewById(R.id.examples);
+        TextView example = findViewById(R.id.examples);
         // A null or blank example hides both the label and the sentence list.
         if (voc.getExample() == null || voc.getExample().trim().equals("")) {
             sentencesLbl.setVisibility(View.GONE);
@@ -293,13 +293,13 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         // Added to tvs even when hidden or when parsing failed.
         tvs.add(example);
 
-        TextView m_vi = (TextView) findViewById(R.id.mean);
+        TextView m_vi = findViewById(R.id.mean);
         String meaning = voc.getMean().trim();
         m_vi.setText(Html.fromHtml(meaning.substring(0, 1).toUpperCase() + meaning.substring(1).toLowerCase()
                 .replaceAll("\\s{2,}", " ")));
         tvs.add(m_vi);
 
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         }
 
         // vote
-        final ImageView like = (ImageView) findViewById(R.id.ic_like);
+        final ImageView like = findViewById(R.id.ic_like);
         if (voc.getLike() == 1) {
             like.setImageResource(R.drawable.ic_action_favorite);
         } else {
@@ -403,7 +403,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
-                        TemplateView template = (TemplateView) findViewById(R.id.my_template);
+                        TemplateView template = findViewById(R.id.my_template);
                         template.setVisibility(View.VISIBLE);
                         template.setNativeAd(nativeAd);
                         mAdView.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                 // Handle the failure by logging, altering the UI, and so on.
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                         + " load another.");
-                CardView cardView = (CardView) findViewById(R.id.card_view_native);
+                CardView cardView = findViewById(R.id.card_view_native);
                 cardView.setVisibility(View.GONE);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);

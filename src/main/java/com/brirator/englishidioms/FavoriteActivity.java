@@ -54,7 +54,7 @@ private RecyclerView mRecyclerView;
         super.onCreate(savedInstanceState);
         model = new Model(this);
         setContentView(R.layout.activity_searchable);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         toolbar.setTitle("Favorites Idioms");
 
         setSupportActionBar(toolbar);
@@ -63,8 +63,8 @@ private RecyclerView mRecyclerView;
 
         // Loaded here for the adapter. onResume reloads this same list on every return.
         vocs = model.getLikeVocs();
-        tvSearching = (TextView) findViewById(R.id.searching);
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        tvSearching = findViewById(R.id.searching);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
@@ -88,7 +88,7 @@ private RecyclerView mRecyclerView;
      * Create banner ad for the bottom of screen
      */
     public void loadAdBannerView() {
-        adBannerView = (AdView) findViewById(R.id.adView);
+        adBannerView = findViewById(R.id.adView);
 
         adBannerView.setAdListener(new AdListener() {
             @Override

@@ -131,17 +131,17 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
 
         rootView = inflater.inflate(R.layout.fragment_voc_detail, container, false);
 
-        mTvNote = (TextView) rootView.findViewById(R.id.tvNote);
+        mTvNote = rootView.findViewById(R.id.tvNote);
 
-        mTvClear = (TextView) rootView.findViewById(R.id.tvClear);
+        mTvClear = rootView.findViewById(R.id.tvClear);
 
-        mTvNoteNote = (TextView) rootView.findViewById(R.id.noteNote);
+        mTvNoteNote = rootView.findViewById(R.id.noteNote);
         // The note hint goes into tvs first; setVoc then appends the word, examples and meaning.
         tvs.add(mTvNoteNote);
-        mEdNote = (EditText) rootView.findViewById(R.id.edNote);
-        rlNoteLbWrap = (RelativeLayout) rootView.findViewById(R.id.noteLbWrap);
+        mEdNote = rootView.findViewById(R.id.edNote);
+        rlNoteLbWrap = rootView.findViewById(R.id.noteLbWrap);
 
-        iconSave = (IconicsImageView) rootView.findViewById(R.id.imgSave);
+        iconSave = rootView.findViewById(R.id.imgSave);
         iconSave.setIcon(new IconicsDrawable(getActivity(), FontAwesome.Icon.faw_pencil_square_o));
 
         String fileDir = TrungstormsixHelper.getFileDir(getActivity()) + "/images/";
@@ -152,18 +152,18 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
             img.mkdirs();
         }
 
-        sentencesLbl = (TextView) rootView.findViewById(R.id.sentencesLbl);
+        sentencesLbl = rootView.findViewById(R.id.sentencesLbl);
         setVoc();
         // Must run after setVoc, because setVoc adds the word, example and meaning views to tvs.
         // Only views in the list get the tap-to-translate handling.
         initSpanClickDictionary(tvs);
 
-        ScrollView scroller = (ScrollView) rootView.findViewById(R.id.sentences);
+        ScrollView scroller = rootView.findViewById(R.id.sentences);
         scroller.setFocusableInTouchMode(true);
         // The scroll view takes focus before its children do.
         scroller.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-        mAdView = (AdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -175,10 +175,10 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
 
         final Voc voc = (Voc) vocs.get(position);
 
-        TextView tvVEn = (TextView) rootView.findViewById(R.id.voc_en);
+        TextView tvVEn = rootView.findViewById(R.id.voc_en);
         tvVEn.setText(Html.fromHtml(CommonHelper.firstUpperCase(voc.getWord())));
         tvs.add(tvVEn);
-        TextView tvVExp = (TextView) rootView.findViewById(R.id.examples);
+        TextView tvVExp = rootView.findViewById(R.id.examples);
         if (voc.getExample() == null || voc.getExample().trim().equals("")) {
             sentencesLbl.setVisibility(View.GONE);
             tvVExp.setVisibility(View.GONE);
@@ -247,11 +247,11 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
             }
         }
         tvs.add(tvVExp);
-        TextView tvVMean = (TextView) rootView.findViewById(R.id.mean);
+        TextView tvVMean = rootView.findViewById(R.id.mean);
 
         tvVMean.setText(Html.fromHtml(CommonHelper.firstUpperCase(((Voc) vocs.get(position)).getMean())));
         tvs.add(tvVMean);
-        play = (ImageView) rootView.findViewById(R.id.play);
+        play = rootView.findViewById(R.id.play);
 
         play.setOnClickListener(new View.OnClickListener() {
 
@@ -326,7 +326,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
             Log.e("nullpoint exception", ex.toString());
         } catch (Exception ex) {
         }
-        ImageView mLike = (ImageView) rootView.findViewById(R.id.ic_like);
+        ImageView mLike = rootView.findViewById(R.id.ic_like);
         if (voc.getLike() == 1) {
             mLike.setImageResource(R.drawable.ic_action_favorite);
         } else {

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brirator.englishidioms.adapter.VocsPagerAdapter;
@@ -27,7 +26,7 @@ public class IdiomsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_idioms);
-        setSupportActionBar((Toolbar) findViewById(R.id.tool_bar));
+        setSupportActionBar(findViewById(R.id.tool_bar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         helper = new AppHelper(this);
         catId = getIntent().getIntExtra("catid", 0);
@@ -38,7 +37,7 @@ public class IdiomsActivity extends AppCompatActivity {
             isNewModel = true;
         }
         setTitle(model.getCatById(catId).getTitle());
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new VocsPagerAdapter(getSupportFragmentManager(), model.getIdiomsByCat(catId)));
     }
 

@@ -54,7 +54,7 @@ public class ListIdiomsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchable);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         // The toolbar must be set as the support action bar before onConfigActionBar reads it, or
         // ab stays null and setDisplayHomeAsUpEnabled below throws.
         setSupportActionBar(toolbar);
@@ -65,8 +65,8 @@ public class ListIdiomsActivity extends AppCompatActivity {
         helper =  new TrungstormsixHelper(this);
         model = new Model(this);
         ab.setDisplayHomeAsUpEnabled(true);
-        tvSearching = (TextView) findViewById(R.id.searching);
-        mLVCountries = (ListView) findViewById(R.id.listIdioms);
+        tvSearching = findViewById(R.id.searching);
+        mLVCountries = findViewById(R.id.listIdioms);
 
         mLVCountries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ielts);
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         onConfigActionBar();
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements
             public void run() {
                 try {
                     cats = model.getAllCats();
-                    GridView gridView = (GridView) findViewById(R.id.listCats);
+                    GridView gridView = findViewById(R.id.listCats);
                     // The saved "scrollCatPos" defaults to 0 and must still be a valid index into
                     // cats. A larger value makes get() throw IndexOutOfBoundsException, which the
                     // catch does not cover.
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements
                 } catch (NullPointerException e) {}
             }
         },200);
-        final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        final FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements
                             // nested example. A missing key throws JSONException, which stops the
                             // rest of the array.
                             for (int i = 0; i < count; i++){
-                                JSONObject jsonObject = (JSONObject)jsonArray.getJSONObject(i);
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 int cat_id = jsonObject.getInt("cat_id");
                                 String cat_title = jsonObject.getString("cat_title");
                                 MainActivity.this.model.updateCat(cat_id, cat_title);
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements
                                 int countExample = jsonArray1.length();
                                 if (countExample > 0 ){
                                     for (int j = 0; j < countExample; j++){
-                                        JSONObject example1 = (JSONObject)jsonArray1.getJSONObject(j);
+                                        JSONObject example1 = jsonArray1.getJSONObject(j);
                                         int _id = example1.getInt("id");
                                         String example_title = example1.getString("example");
                                         MainActivity.this.model.updateExample(_id, example_title);

@@ -46,11 +46,11 @@ public class Result_Activity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         TextView tvCorrect, tvTotal, tvMistake;
-        tvTotal = (TextView) findViewById(R.id.total);
-        tvCorrect = (TextView) findViewById(R.id.correct);
-        tvMistake = (TextView) findViewById(R.id.mistake);
-        tvResult = (TextView) findViewById(R.id.result);
-        TextView tvTestTitle = (TextView) findViewById(R.id.test_title);
+        tvTotal = findViewById(R.id.total);
+        tvCorrect = findViewById(R.id.correct);
+        tvMistake = findViewById(R.id.mistake);
+        tvResult = findViewById(R.id.result);
+        TextView tvTestTitle = findViewById(R.id.test_title);
         Intent intent = getIntent();
         // Both counts default to 1 when missing, which gives 100%.
         int total = intent.getIntExtra("total", 1);
@@ -58,7 +58,7 @@ public class Result_Activity extends AppCompatActivity {
         String title = intent.getStringExtra("title");
         // Rounds the exact percentage, e.g. 7 of 9 gives 77.8, shown as 78.
         int result = (int)Math.round((correct * 100.0)/ total);
-        RelativeLayout resultWrapper = (RelativeLayout) findViewById(R.id.resultWrapper);
+        RelativeLayout resultWrapper = findViewById(R.id.resultWrapper);
         int color = ContextCompat.getColor(this, R.color.green_color);
         // Colour bands: below 50 reset_color, 50–64 voc_color, 65–84 reading_color, 85 and above
         // green_color.
@@ -74,7 +74,7 @@ public class Result_Activity extends AppCompatActivity {
         tvCorrect.setText(Integer.toString(correct));
         tvMistake.setText(Integer.toString(total - correct));
         tvTestTitle.setText(title);
-        DecoView arcView = (DecoView)findViewById(R.id.dynamicArcView);
+        DecoView arcView = findViewById(R.id.dynamicArcView);
 
         // Grey background track filled to 100 and shown by the EVENT_SHOW event below.
         SeriesItem seriesItem = new SeriesItem.Builder(Color.argb(255, 218, 218, 218))
@@ -130,7 +130,7 @@ public class Result_Activity extends AppCompatActivity {
 
 
         this.setTitle("Your result!");
-        LinearLayout ad_wrapper = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout ad_wrapper = findViewById(R.id.adView);
         AdView adView = new AdView(this);
         AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -56,18 +56,18 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
 		helper = new TrungstormsixHelper(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_searchable);
-		toolbar = (Toolbar) findViewById(R.id.tool_bar);
+		toolbar = findViewById(R.id.tool_bar);
 		setSupportActionBar(toolbar);
 		onConfigActionBar();
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
 		model = new Model(this);
 
 		ab.setDisplayHomeAsUpEnabled(true);
-		tvSearching = (TextView) findViewById(R.id.searching);
-		mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+		tvSearching = findViewById(R.id.searching);
+		mRecyclerView = findViewById(R.id.mRecyclerView);
 		mRecyclerView.setHasFixedSize(true);
 
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -96,7 +96,7 @@ public class Test_Activity extends Activity {
 		// on half of the even totals. A stored adrate of 2 or less makes nextInt throw outside the
 		// try.
 		if (helper.isShowPopup() && total % 2 == 0) {
-			int adrate = (Integer) helper.getIntPref("adrate", 8) - 2;
+			int adrate = helper.getIntPref("adrate", 8) - 2;
 			Random rand = new Random();
 			int t = rand.nextInt(adrate);
 			if (t <= 2) {
@@ -117,12 +117,12 @@ public class Test_Activity extends Activity {
 		play.setVisibility(View.GONE);
 		next.setVisibility(View.GONE);
 		cresult.setVisibility(View.GONE);
-		rdg = (RadioGroup) findViewById(R.id.answers);
+		rdg = findViewById(R.id.answers);
 		rdg.removeAllViews();
-		RelativeLayout more = (RelativeLayout) findViewById(R.id.resetAll);
-		RelativeLayout finish = (RelativeLayout) findViewById(R.id.Finish);
+		RelativeLayout more = findViewById(R.id.resetAll);
+		RelativeLayout finish = findViewById(R.id.Finish);
 		play.setVisibility(View.GONE);
-		TextView label = (TextView) findViewById(R.id.answerLbl);
+		TextView label = findViewById(R.id.answerLbl);
 		// No vocabularies left means the test is over. If at least one question was shown, the
 		// result screen opens. Otherwise a dialog offers to finish or to reset.
 		if (vocs.size() == 0) {
@@ -180,7 +180,7 @@ public class Test_Activity extends Activity {
 						.replaceAll("\\<em>.*?</em>", " ____ ");
 				mean.setText(Html.fromHtml(helper.firstUpperCase(mr)));
 
-				TextView speed = (TextView) findViewById(R.id.result);
+				TextView speed = findViewById(R.id.result);
 				speed.setText("Your result is: " + correct + "/" + total);
 
 				long seed = System.nanoTime();
@@ -217,7 +217,7 @@ public class Test_Activity extends Activity {
 									cresult.setText("Wrong Answer!!!");
 									cresult.setTextColor(Color.RED);
 								}
-								TextView rs = (TextView) findViewById(R.id.result);
+								TextView rs = findViewById(R.id.result);
 								rs.setText("Your result is: " + correct + "/" + total);
 								v.setClickable(false);
 							}
@@ -331,13 +331,13 @@ public class Test_Activity extends Activity {
 		setContentView(R.layout.activity_test);
 		catId = getIntent().getIntExtra("catId", 0);
 
-		mean = (TextView) findViewById(R.id.qmean);
-		wpmean = (RelativeLayout) findViewById(R.id.wpmean);
+		mean = findViewById(R.id.qmean);
+		wpmean = findViewById(R.id.wpmean);
 
-		play = (ImageView) findViewById(R.id.play);
-		next = (ImageView) findViewById(R.id.next);
+		play = findViewById(R.id.play);
+		next = findViewById(R.id.next);
 
-		cresult = (TextView) findViewById(R.id.cresult);
+		cresult = findViewById(R.id.cresult);
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -347,7 +347,7 @@ public class Test_Activity extends Activity {
 		}
 
 		changeQuestion();
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 

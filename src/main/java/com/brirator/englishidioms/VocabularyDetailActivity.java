@@ -98,7 +98,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_detail);
 
-        toolbar = (Toolbar) this.findViewById(R.id.tool_bar);
+        toolbar = this.findViewById(R.id.tool_bar);
         this.setSupportActionBar(toolbar);
 
         // Text-to-speech engine for reading words aloud
@@ -111,7 +111,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
 
         onConfigActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        mAdView = (AdView) this.findViewById(R.id.adView);
+        mAdView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -120,18 +120,18 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         model = new Model(this);
 
         // Initialize all textViews
-        mTvWord = (TextView) this.findViewById(R.id.tv_word);
-        mTvMean = (TextView) this.findViewById(R.id.tv_mean);
-        mTvExample = (TextView) this.findViewById(R.id.tv_example);
-        mTvExpLb = (TextView) this.findViewById(R.id.ex_label);
-        playAudio = (ImageView) findViewById(R.id.playAudio);
-        mTvNote = (TextView) this.findViewById(R.id.tvNote);
-        mTvClear = (TextView) this.findViewById(R.id.tvClear);
-        mTvNoteNote = (TextView) this.findViewById(R.id.noteNote);
-        imgSave = (ImageView) this.findViewById(R.id.imgSave);
-        mEdNote = (EditText) this.findViewById(R.id.edNote);
-        scroll = (ScrollView) this.findViewById(R.id.scr_word_content);
-        rlNoteLbWrap = (RelativeLayout) this.findViewById(R.id.noteLbWrap);
+        mTvWord = this.findViewById(R.id.tv_word);
+        mTvMean = this.findViewById(R.id.tv_mean);
+        mTvExample = this.findViewById(R.id.tv_example);
+        mTvExpLb = this.findViewById(R.id.ex_label);
+        playAudio = findViewById(R.id.playAudio);
+        mTvNote = this.findViewById(R.id.tvNote);
+        mTvClear = this.findViewById(R.id.tvClear);
+        mTvNoteNote = this.findViewById(R.id.noteNote);
+        imgSave = this.findViewById(R.id.imgSave);
+        mEdNote = this.findViewById(R.id.edNote);
+        scroll = this.findViewById(R.id.scr_word_content);
+        rlNoteLbWrap = this.findViewById(R.id.noteLbWrap);
 
         String word = intent.getData().getQueryParameter("word");
         String id = intent.getData().getQueryParameter("id");
@@ -367,7 +367,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
             // Stops the keyboard from opening for the note field when the screen appears.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } else {
-            ScrollView scrView = (ScrollView) findViewById(R.id.scr_word_content);
+            ScrollView scrView = findViewById(R.id.scr_word_content);
             scrView.setVisibility(View.VISIBLE);
             mTvWord.setText("Word not found!");
         }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 (DetailActivity), job 9 (its dictionary) and job 14 (its native ad stand-in). */
+/** DetailActivity, its dictionary and its native ad card. */
 public class DetailTest extends ScreenTest {
     /** Idiom 1, "kill two birds with one stone", as a favourites/search row passes it. */
     private DetailActivity open() {

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 4: favourites, opened from the home screen. */
+/** Favourites, opened from the home screen. */
 public class FavoriteTest extends ScreenTest {
     @Test
     public void homeOpensFavouritesThatShowMessageUntilIdiomsAreLiked() {

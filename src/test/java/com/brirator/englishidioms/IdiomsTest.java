@@ -31,7 +31,7 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 
-/** Jobs 2 (open a category from the grid) and 3 (an idiom page of the pager). */
+/** Opening a category from the grid, and an idiom page of the pager. */
 public class IdiomsTest extends ScreenTest {
     private final Model db = new Model(context);
 

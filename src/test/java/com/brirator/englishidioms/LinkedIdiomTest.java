@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 8: VocabularyDetailActivity opened by an ocoder-link://detail link. */
+/** VocabularyDetailActivity opened by an ocoder-link://detail link. */
 public class LinkedIdiomTest extends ScreenTest {
     private ActivityController<VocabularyDetailActivity> controller;
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.*;
 
 import java.time.Duration;
 
-/** Jobs 10 (quiz) and 11 (quiz result). */
+/** The quiz and its result screen. */
 public class QuizTest extends ScreenTest {
     private final Model db = new Model(context);
 

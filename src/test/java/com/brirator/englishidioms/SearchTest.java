@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.*;
 
-/** Job 5: a submitted query (ACTION_SEARCH); job 6: suggestions from CountryContentProvider. */
+/** A submitted query (ACTION_SEARCH), and suggestions from CountryContentProvider. */
 public class SearchTest extends ScreenTest {
     private static final String NOT_FOUND = "Can not found the idiom you requested. :(";
 

@@ -56,7 +56,7 @@ public class CatListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_grid_cat, null);
         }
-        TextView catTitle = (TextView) convertView.findViewById(R.id.catTitle);
+        TextView catTitle = convertView.findViewById(R.id.catTitle);
         catTitle.setText(Html.fromHtml(TrungstormsixHelper.firstUpperCase(Cats.get(position).getTitle())));
         // Unselected categories get the shadow background; selected ones the row's plain one,
         // also when the view was recycled from an unselected category.

@@ -65,10 +65,10 @@ public class CustomListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_list_idiom_search, null);
         }
 
-        TextView title = (TextView) convertView.findViewById(R.id.lblListHeader);
+        TextView title = convertView.findViewById(R.id.lblListHeader);
         title.setText(Html.fromHtml(TrungstormsixHelper.firstUpperCase(vocs.get(position).getWord())));
 
-        TextView meanTextView = (TextView) convertView.findViewById(R.id.mean);
+        TextView meanTextView = convertView.findViewById(R.id.mean);
         String mean = vocs.get(position).getNote();
         // A null or empty note hides its view, so the row collapses instead of showing a blank
         // line.

@@ -44,10 +44,10 @@ public class DictionaryDialogGlobe {
         dialog = new Dialog(context);
         dialog.setTitle("Dictionary");
         dialog.setContentView(R.layout.dialog_dictionary);
-        dicWord = (EditText) dialog.findViewById(R.id.dicWord);
-        dicMessage = (TextView) dialog.findViewById(R.id.dicMessage);
-        dicMeanings = (LinearLayout) dialog.findViewById(R.id.dicMeanings);
-        Button dicSearch = (Button) dialog.findViewById(R.id.dicSearch);
+        dicWord = dialog.findViewById(R.id.dicWord);
+        dicMessage = dialog.findViewById(R.id.dicMessage);
+        dicMeanings = dialog.findViewById(R.id.dicMeanings);
+        Button dicSearch = dialog.findViewById(R.id.dicSearch);
 
         dicWord.setText(word);
         dicSearch.setOnClickListener(new View.OnClickListener() {
