@@ -212,8 +212,7 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
         datasource = MainActivity.model;
     }
 
-    List<TextView> tvs = new ArrayList<TextView>() {
-    };
+    List<TextView> tvs = new ArrayList<TextView>();
     private TextToSpeech tts;
 
     Boolean isNewdatasource = false;
@@ -286,7 +285,6 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
                     }
                 }
             }
-            voc.getWord();
         } catch (JSONException e) {
             e.printStackTrace();
         }

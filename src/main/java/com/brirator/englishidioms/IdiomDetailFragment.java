@@ -76,8 +76,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
     private static SharedPreferences.Editor editor;
     public static final Long TIME_AD = 4000L;
     public static final Long DAY_HIDE_AD = 1L;
-    List<TextView> tvs = new ArrayList<TextView>() {
-    };
+    List<TextView> tvs = new ArrayList<TextView>();
     ImageView play;
     IconicsImageView iconSave;
     TextView sentencesLbl;
@@ -241,7 +240,6 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
                         }
                     }
                 }
-                voc.getWord();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private String query;
     private Toolbar toolbar;
-    private Long click_ad = 0l;
+    private Long click_ad = 0L;
     MenuItem searchMenuItem;
     SearchView searchView;
 

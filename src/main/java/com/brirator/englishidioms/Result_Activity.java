@@ -139,8 +139,6 @@ public class Result_Activity extends AppCompatActivity {
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adView.loadAd(adRequest);
         ad_wrapper.addView(adView);
-        TrungstormsixHelper helper = new TrungstormsixHelper(this);
-        // A separate helper instance decides whether the popup ad path runs at all.
         if (helper.isShowPopup()) showPopup();
 
 

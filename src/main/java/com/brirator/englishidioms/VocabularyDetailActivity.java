@@ -85,7 +85,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
 
     private ActionBar ab;
 
-    List<TextView> tvs = new ArrayList<TextView>() {};
+    List<TextView> tvs = new ArrayList<TextView>();
     String fileDir = null;
 
     AppHelper helper;
@@ -205,7 +205,6 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
                 this.voc.setLike((this.voc.getLike() + 1) % 2);
                 Log.v("like"," like " + this.voc.getLike());
                 model.updateVote(this.voc.getId(), this.voc.getLike());
-                int like = this.voc.getLike();
 
                 updateLikeImage(item);
                 return true;
@@ -238,7 +237,6 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
         if ((cVoc != null) && cVoc.moveToFirst()) {
             this.voc=model.cursorToVoc(cVoc);
             String h = null;
-            String text = "123";
             int index;
             String item;
             // Word
@@ -352,8 +350,6 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
                         }
                     }
                 }
-
-                text = this.voc.getWord();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
