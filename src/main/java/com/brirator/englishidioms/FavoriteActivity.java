@@ -39,7 +39,7 @@ public class FavoriteActivity extends AppCompatActivity{
     private IdiomsGroupAdapter mAdapter;
 private RecyclerView mRecyclerView;
     CustomListAdapter mCursorAdapter;
-    ListView mLVCountries;
+    ListView mLVIdioms;
     AdView adBannerView;
     TextView tvSearching;
     private String query;

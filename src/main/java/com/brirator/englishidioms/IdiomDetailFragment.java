@@ -83,7 +83,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
     private AdView mAdView;
     protected AdRequest adRequest;
     public AdListener adln = new MyAdListener();
-    private Long timeClikAd = 0L;
+    private Long timeClickAd = 0L;
     String audioPath;
     protected MyAdListener iniAdListener = new MyAdListener() {
         @Override
@@ -428,7 +428,7 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
         public void onAdLeftApplication() {
             // Records when the user left through an ad; onAdClosed reads it, and 0 means no such
             // click yet.
-            timeClikAd = System.currentTimeMillis();
+            timeClickAd = System.currentTimeMillis();
             super.onAdLeftApplication();
         }
 
@@ -447,13 +447,13 @@ public class IdiomDetailFragment extends Fragment implements TranslateWordListen
         @Override
         public void onAdClosed() {
             try {
-                Long clikAdTime = timeClikAd;
+                Long clickAdTime = timeClickAd;
                 Long currentTime = System.currentTimeMillis();
                 // After an ad click that kept the user away long enough, postpone the next ad
-                if (clikAdTime != 0) {
+                if (clickAdTime != 0) {
                     // Only a visit outside the app longer than TIME_AD (4000 ms) counts; a quick
                     // return leaves the stored time unchanged.
-                    if ((currentTime - clikAdTime) > IdiomDetailFragment.TIME_AD) {
+                    if ((currentTime - clickAdTime) > IdiomDetailFragment.TIME_AD) {
                         // DAY_HIDE_AD * 1000 * 360 is 1 * 1000 * 360 = 360000 ms, so the next ad
                         // is pushed six minutes past the close time.
                         setPreference("lastclickad", (currentTime) + DAY_HIDE_AD * 1000 * 360);

@@ -37,7 +37,7 @@ import java.util.Comparator;
  */
 public class ListIdiomsActivity extends AppCompatActivity {
 
-    ListView mLVCountries;
+    ListView mLVIdioms;
     TextView tvSearching;
     Model model = null;
     ListGroupIdiomsAdapter mCursorAdapter;
@@ -66,19 +66,19 @@ public class ListIdiomsActivity extends AppCompatActivity {
         model = new Model(this);
         ab.setDisplayHomeAsUpEnabled(true);
         tvSearching = findViewById(R.id.searching);
-        mLVCountries = findViewById(R.id.listIdioms);
+        mLVIdioms = findViewById(R.id.listIdioms);
 
-        mLVCountries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mLVIdioms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Intent In = new Intent(getApplicationContext(),
+                Intent intent = new Intent(getApplicationContext(),
                         VocabularyDetailActivity.class);
                 // The row position indexes vocs directly, so the adapter's rows must line up one
                 // to one with the sorted vocs list, and every entry there must be a Voc.
                 Voc vocabulary = (Voc)vocs.get(position);
                 // The detail screen gets the idiom id appended to the provider URI, e.g. id 42
                 // gives CONTENT_URI/42.
-                In.setData(Uri.withAppendedPath(CountryContentProvider.CONTENT_URI, String.valueOf(vocabulary.getId())));
-                startActivity(In);
+                intent.setData(Uri.withAppendedPath(CountryContentProvider.CONTENT_URI, String.valueOf(vocabulary.getId())));
+                startActivity(intent);
             }
         });
         // The starting intent must carry an extras bundle, or getExtras() returns null. If the
@@ -130,7 +130,7 @@ public class ListIdiomsActivity extends AppCompatActivity {
         // sorted order.
         mCursorAdapter = new ListGroupIdiomsAdapter(this, vocs, this.adNativeExpressView);
 
-        mLVCountries.setAdapter(mCursorAdapter);
+        mLVIdioms.setAdapter(mCursorAdapter);
         Log.v("query", "error: "  + vocs.size());
         // An empty category shows the not-found message, and any other size hides it.
         if (vocs.size() == 0) {

@@ -192,11 +192,11 @@ public class MainActivity extends AppCompatActivity implements
     private void _getNewDate() {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String __newDate = this.model.getNewDate();
+            String storedDate = this.model.getNewDate();
             // A null or empty value from the model falls back to the current time. An unparsable
             // string leaves newDate unchanged.
-            if (__newDate != null && !__newDate.equals("")){
-                MainActivity.newDate = simpleDateFormat.parse(__newDate);
+            if (storedDate != null && !storedDate.equals("")){
+                MainActivity.newDate = simpleDateFormat.parse(storedDate);
             }   else {
                 MainActivity.newDate = new Date();
             }
@@ -353,13 +353,13 @@ public class MainActivity extends AppCompatActivity implements
                                 String updated = jsonObject.getString("updated");
                                 int is_pro = jsonObject.getInt("is_pro");
                                 MainActivity.this.model.updateIdiom(id, word, mean, example, updated, cat_id, is_pro);
-                                JSONArray jsonArray1 = jsonObject.getJSONArray("examples");
-                                int countExample = jsonArray1.length();
+                                JSONArray jsonExamples = jsonObject.getJSONArray("examples");
+                                int countExample = jsonExamples.length();
                                 if (countExample > 0 ){
                                     for (int j = 0; j < countExample; j++){
-                                        JSONObject example1 = jsonArray1.getJSONObject(j);
-                                        int _id = example1.getInt("id");
-                                        String example_title = example1.getString("example");
+                                        JSONObject jsonExample = jsonExamples.getJSONObject(j);
+                                        int _id = jsonExample.getInt("id");
+                                        String example_title = jsonExample.getString("example");
                                         MainActivity.this.model.updateExample(_id, example_title);
                                     }
                                 }

@@ -83,7 +83,7 @@ public class Result_Activity extends AppCompatActivity {
                 .setLineWidth(22f)
                 .build();
 
-            SeriesItem.Builder seriesItem1_builder = new SeriesItem.Builder(color)
+            SeriesItem.Builder seriesItem1Builder = new SeriesItem.Builder(color)
                     .setRange(0, 100, 0)
                     .setLineWidth(22f);
 
@@ -91,7 +91,7 @@ public class Result_Activity extends AppCompatActivity {
             arcView.addSeries(seriesItem);
             // A full 360° ring starting at -180°.
             arcView.configureAngles(360, -180);
-        this.seriesItem1 = seriesItem1_builder.build();
+        this.seriesItem1 = seriesItem1Builder.build();
 
         this.seriesItem1.addArcSeriesItemListener(new SeriesItem.SeriesItemListener() {
             @Override

@@ -121,9 +121,9 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
 				if (!(object2 instanceof Voc)) {
 					return -1;
 				}
-				Voc cat1 = (Voc) object1;
-				Voc cat2 = (Voc) object2;
-				return cat1.getWord().compareToIgnoreCase(cat2.getWord());
+				Voc voc1 = (Voc) object1;
+				Voc voc2 = (Voc) object2;
+				return voc1.getWord().compareToIgnoreCase(voc2.getWord());
 			}
 		});
 		mAdapter = new IdiomsGroupAdapter(this, vocs, -1);
@@ -179,9 +179,9 @@ public class SearchableActivity extends AppCompatActivity implements LoaderManag
 				if (!(object2 instanceof Voc)) {
 					return -1;
 				}
-				Voc cat1 = (Voc) object1;
-				Voc cat2 = (Voc) object2;
-				return cat1.getWord().compareToIgnoreCase(cat2.getWord());
+				Voc voc1 = (Voc) object1;
+				Voc voc2 = (Voc) object2;
+				return voc1.getWord().compareToIgnoreCase(voc2.getWord());
 			}
 		});
 		mAdapter = new IdiomsGroupAdapter(this, vocs, -1);

@@ -54,7 +54,7 @@ public class Test_Activity extends Activity {
 	TrungstormsixHelper helper;
 	RadioGroup rdg;
 	Voc right;
-	Boolean isAnsered = false, isPlaying = false;
+	Boolean isAnswered = false, isPlaying = false;
 	String audioPath;
 	Long timeOpen;
 
@@ -64,11 +64,11 @@ public class Test_Activity extends Activity {
 	}
 
 	/**
-	 * isAnsered becomes true only on a correct pick, so a question cannot be skipped until the
+	 * isAnswered becomes true only on a correct pick, so a question cannot be skipped until the
 	 * answer is found.
 	 */
 	public void nextQuestion(View v) {
-		if (isAnsered)
+		if (isAnswered)
 			changeQuestion();
 		else {
 			helper.toast("Please choose your answer first!");
@@ -109,10 +109,10 @@ public class Test_Activity extends Activity {
 				}
 			}
 		}
-		isAnsered = false;
+		isAnswered = false;
 		String summary = "";
 		ArrayList<Voc> vocs = datasource.getTestVocsByCat(catId);
-		isAnsered = false;
+		isAnswered = false;
 		wpmean.setVisibility(View.GONE);
 		play.setVisibility(View.GONE);
 		next.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public class Test_Activity extends Activity {
 						.replaceAll("\\<em>.*?</em>", " ____ ");
 				mean.setText(Html.fromHtml(helper.firstUpperCase(mr)));
 
-				TextView speed = findViewById(R.id.result);
-				speed.setText("Your result is: " + correct + "/" + total);
+				TextView result = findViewById(R.id.result);
+				result.setText("Your result is: " + correct + "/" + total);
 
 				long seed = System.nanoTime();
 				Collections.shuffle(vocs, new Random(seed));
@@ -200,7 +200,7 @@ public class Test_Activity extends Activity {
 									btn.setTextColor(Color.GREEN);
 									for (int i = 0; i < rdg.getChildCount(); i++)
 										((RadioButton) rdg.getChildAt(i)).setEnabled(false);
-									isAnsered = true;
+									isAnswered = true;
 									if (helper.isInternetConnected()) {
 										speakText(right.getWord());
 									}

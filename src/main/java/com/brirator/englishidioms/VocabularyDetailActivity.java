@@ -424,7 +424,7 @@ public class VocabularyDetailActivity extends AppCompatActivity implements Loade
 
     //--------------------- functions read text ---------------
 
-    public void playAudio(View V){
+    public void playAudio(View v){
         // Nothing to read while no idiom is shown ("Word not found!").
         if (voc != null) {
             speakText(voc.getWord());

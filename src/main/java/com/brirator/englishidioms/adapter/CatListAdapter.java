@@ -21,21 +21,21 @@ import java.util.ArrayList;
 public class CatListAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private ArrayList<Cat> Cats;
+    private ArrayList<Cat> cats;
 
-    public CatListAdapter(Activity activity, ArrayList<Cat> Cats) {
+    public CatListAdapter(Activity activity, ArrayList<Cat> cats) {
         this.activity = activity;
-        this.Cats = Cats;
+        this.cats = cats;
     }
 
     @Override
     public int getCount() {
-        return Cats.size();
+        return cats.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return Cats.get(location);
+        return cats.get(location);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class CatListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_grid_cat, null);
         }
         TextView catTitle = convertView.findViewById(R.id.catTitle);
-        catTitle.setText(Html.fromHtml(TrungstormsixHelper.firstUpperCase(Cats.get(position).getTitle())));
+        catTitle.setText(Html.fromHtml(TrungstormsixHelper.firstUpperCase(cats.get(position).getTitle())));
         // Unselected categories get the shadow background; selected ones the row's plain one,
         // also when the view was recycled from an unselected category.
-        if (!Cats.get(position).getIs_selected()) {
+        if (!cats.get(position).getIs_selected()) {
             convertView.setBackgroundResource(R.drawable.shadow_bottom);
         } else {
             convertView.setBackgroundResource(R.color.cat_background);

@@ -93,19 +93,19 @@ public class CustomListAdapter extends BaseAdapter {
             }
         });
 
-        TextView isNewDialog = convertView.findViewById(R.id.newIdiom);
+        TextView newIdiom = convertView.findViewById(R.id.newIdiom);
         try {
             // The timestamp must look like "2020-01-31 13:45:00". A row updated after
             // MainActivity.newDate shows the badge.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date updateTime = simpleDateFormat.parse(vocs.get(position).getUpdated());
             if (updateTime.after(MainActivity.newDate)) {
-                isNewDialog.setVisibility(View.VISIBLE);
+                newIdiom.setVisibility(View.VISIBLE);
             } else {
-                isNewDialog.setVisibility(View.GONE);
+                newIdiom.setVisibility(View.GONE);
             }
         } catch (NullPointerException n) {
-            isNewDialog.setVisibility(View.GONE);
+            newIdiom.setVisibility(View.GONE);
         } catch (ParseException pa) {
             pa.printStackTrace();
         }

@@ -34,7 +34,7 @@ import java.util.Date;
 public class IdiomsGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context mContext;
-    private final ArrayList<Object> Vocs;
+    private final ArrayList<Object> vocs;
     private Model model;
     int catId;
     TrungstormsixHelper helper;
@@ -43,30 +43,30 @@ public class IdiomsGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * These values link getItemViewType, onCreateViewHolder and onBindViewHolder, so all three
      * must agree.
      */
-    private static final int MENU_ITEM_VIEW_TYPE = 0;
+    private static final int IDIOM_VIEW_TYPE = 0;
     private static final int UNIFIED_NATIVE_AD_VIEW_TYPE = 1;
 
     public IdiomsGroupAdapter(Context context, ArrayList<Object> vocs, int catId) {
         mContext = context;
-        Vocs = vocs;
+        this.vocs = vocs;
         this.catId = catId;
         model = new Model(mContext);
     }
 
     @Override
     public int getItemCount() {
-        return Vocs.size();
+        return vocs.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Anything that is not a UnifiedNativeAd is treated as an item and later cast to Voc. The
         // list may hold only those two types.
-        Object recyclerViewItem = Vocs.get(position);
+        Object recyclerViewItem = vocs.get(position);
         if (recyclerViewItem instanceof UnifiedNativeAd) {
             return UNIFIED_NATIVE_AD_VIEW_TYPE;
         }
-        return MENU_ITEM_VIEW_TYPE;
+        return IDIOM_VIEW_TYPE;
     }
 
     /**
@@ -94,7 +94,7 @@ public class IdiomsGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private TextView meanTextView;
         private Button titleButton;
         private ImageView like;
-        private TextView isNewDialog;
+        private TextView newIdiom;
 
         ItemViewHolder(View v) {
             super(v);
@@ -102,7 +102,7 @@ public class IdiomsGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             meanTextView = v.findViewById(R.id.meanTextView);
             titleButton = v.findViewById(R.id.titleButton);
             like = v.findViewById(R.id.like);
-            isNewDialog = v.findViewById(R.id.newIdiom);
+            newIdiom = v.findViewById(R.id.newIdiom);
         }
     }
 
@@ -131,12 +131,12 @@ public class IdiomsGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int viewType = getItemViewType(position);
         switch (viewType) {
             case UNIFIED_NATIVE_AD_VIEW_TYPE:
-                UnifiedNativeAd nativeAd = (UnifiedNativeAd) Vocs.get(position);
+                UnifiedNativeAd nativeAd = (UnifiedNativeAd) vocs.get(position);
                 ((UnifiedNativeAdViewHolder) holder).getTemplateView().setNativeAd(nativeAd);
                 break;
-            case MENU_ITEM_VIEW_TYPE:
+            case IDIOM_VIEW_TYPE:
                 ItemViewHolder holderItem = (ItemViewHolder) holder;
-                final Voc voc = (Voc) Vocs.get(position);
+                final Voc voc = (Voc) vocs.get(position);
                 // Rebound on every bind, so the click opens DetailActivity for this row. The
                 // position passed counts ad entries too.
                 holderItem.itemView.setOnClickListener(new View.OnClickListener() {
@@ -190,19 +190,19 @@ public class IdiomsGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         setImage((ImageView) v, voc.getLike());
                     }
                 });
-                TextView isNewDialog = holderItem.isNewDialog;
+                TextView newIdiom = holderItem.newIdiom;
                 try {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     // Expects "yyyy-MM-dd HH:mm:ss". The badge shows only for updates after
                     // MainActivity.newDate.
                     Date updateTime = simpleDateFormat.parse(voc.getUpdated());
                     if (updateTime.after(MainActivity.newDate)) {
-                        isNewDialog.setVisibility(View.VISIBLE);
+                        newIdiom.setVisibility(View.VISIBLE);
                     } else {
-                        isNewDialog.setVisibility(View.GONE);
+                        newIdiom.setVisibility(View.GONE);
                     }
                 } catch (NullPointerException n) {
-                    isNewDialog.setVisibility(View.GONE);
+                    newIdiom.setVisibility(View.GONE);
                 } catch (ParseException pa) {
                     pa.printStackTrace();
                 }

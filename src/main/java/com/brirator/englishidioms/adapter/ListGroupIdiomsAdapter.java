@@ -65,7 +65,7 @@ public class ListGroupIdiomsAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_list_idiom2, null);
         }
         // The badge is set on every row, so a recycled row drops the state it had.
-        TextView isNewDialog = convertView.findViewById(R.id.newIdiom);
+        TextView newIdiom = convertView.findViewById(R.id.newIdiom);
         Voc voc = (Voc) vocs.get(position);
         try {
             // The timestamp must be "yyyy-MM-dd HH:mm:ss". A missing value hides the badge,
@@ -73,12 +73,12 @@ public class ListGroupIdiomsAdapter extends BaseAdapter {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date updateTime = simpleDateFormat.parse(voc.getUpdated());
             if (updateTime.after(MainActivity.newDate)) {
-                isNewDialog.setVisibility(View.VISIBLE);
+                newIdiom.setVisibility(View.VISIBLE);
             } else {
-                isNewDialog.setVisibility(View.GONE);
+                newIdiom.setVisibility(View.GONE);
             }
         } catch (NullPointerException n) {
-            isNewDialog.setVisibility(View.GONE);
+            newIdiom.setVisibility(View.GONE);
         } catch (ParseException pa) {
             pa.printStackTrace();
         }
