@@ -483,14 +483,14 @@ public class DetailActivity extends AppCompatActivity implements TranslateWordLi
      */
     public void setPreference(String key, Long value) {
 
-        pref = getSharedPreferences("ilvoc", 0);
+        pref = getSharedPreferences("ilvoc", Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     public Long getCPreference(String key) {
-        pref = getSharedPreferences("ilvoc", 0);
+        pref = getSharedPreferences("ilvoc", Context.MODE_PRIVATE);
         Long retVal = pref.getLong(key, 0);
 
         return retVal;
